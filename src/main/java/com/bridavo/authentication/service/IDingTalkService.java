@@ -1,0 +1,40 @@
+package com.bridavo.authentication.service;
+
+import com.bridavo.authentication.pojo.ThirdChannelBindStatusRes;
+
+public interface IDingTalkService {
+
+    /**
+     * 获取钉钉绑定地址
+     */
+    String getBindUrl(String type);
+
+    /**
+     * 获取钉钉登录地址
+     */
+    String getLoginUrl();
+
+    /**
+     * 建立绑定
+     */
+    boolean bindCallback(String authCode, String type);
+
+    /**
+     * 解绑
+     */
+    boolean unbind(String userId);
+
+    /**
+     * Lookup by local user ID; the two below use an open ID and an authorization code.
+     */
+    ThirdChannelBindStatusRes getBindStatus(String userId);
+
+    ThirdChannelBindStatusRes getBindStatusByOpenid(String openId);
+
+    ThirdChannelBindStatusRes getBindStatusByCode(String authCode);
+
+    /**
+     * Binds a known open ID directly, with no authorization code exchange.
+     */
+    boolean bind(String userId, String openId, String type);
+}
