@@ -1,0 +1,14 @@
+// Stand-in for the maker's core library (com.bridavo.core), written from this project's callers.
+package com.bridavo.core.common.response;
+
+import lombok.Data;
+
+/**
+ * Body of every answer: a result code, its message and the data.
+ */
+@Data
+public class ResponseResult<T> {
+    private Integer code;
+    private String msg;
+    private T data;
+}

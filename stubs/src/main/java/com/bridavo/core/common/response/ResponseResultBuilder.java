@@ -1,0 +1,44 @@
+// Stand-in for the maker's core library (com.bridavo.core), written from this project's callers.
+package com.bridavo.core.common.response;
+
+import com.bridavo.core.common.enums.ResultCode;
+
+/**
+ * Builds ResponseResult bodies.
+ */
+public final class ResponseResultBuilder {
+
+    private ResponseResultBuilder() {
+    }
+
+    public static <T> ResponseResult<T> success(T data) {
+        return build(ResultCode.SUCCESS.getCode(), ResultCode.SUCCESS.getMsg(), data);
+    }
+
+    /**
+     * The text, when given, replaces the result code's own message.
+     */
+    public static <T> ResponseResult<T> success(T data, ResultCode resultCode, String msg) {
+        return build(resultCode.getCode(), msg == null ? resultCode.getMsg() : msg, data);
+    }
+
+    public static <T> ResponseResult<T> fail(Integer code, String msg, T data) {
+        return build(code, msg, data);
+    }
+
+    public static <T> ResponseResult<T> fail(ResultCode resultCode, T data) {
+        return build(resultCode.getCode(), resultCode.getMsg(), data);
+    }
+
+    public static <T> ResponseResult<T> fail(T data, ResultCode resultCode, String msg) {
+        return build(resultCode.getCode(), msg == null ? resultCode.getMsg() : msg, data);
+    }
+
+    private static <T> ResponseResult<T> build(Integer code, String msg, T data) {
+        ResponseResult<T> result = new ResponseResult<>();
+        result.setCode(code);
+        result.setMsg(msg);
+        result.setData(data);
+        return result;
+    }
+}
