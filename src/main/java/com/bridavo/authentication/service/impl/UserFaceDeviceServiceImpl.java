@@ -118,7 +118,7 @@ public class UserFaceDeviceServiceImpl extends ServiceImpl<UserFaceDeviceMapper,
     public boolean bindDevice(FaceDeviceReq req) {
         LambdaQueryWrapper<UserFaceDevice> userFaceDeviceWrapper = new LambdaQueryWrapper<>();
         userFaceDeviceWrapper.eq(UserFaceDevice::getFeatureId, req.getFeatureId());
-        int count = baseMapper.selectCount(userFaceDeviceWrapper);
+        int count = baseMapper.selectCount(userFaceDeviceWrapper).intValue();
         Assert.isTrue(count == 0, "error.bowser.is.bind");
         //判断该用户是否录入人脸
         //根据用户id获取到人脸

@@ -15,11 +15,10 @@ public final class ResponseResultBuilder {
         return build(ResultCode.SUCCESS.getCode(), ResultCode.SUCCESS.getMsg(), data);
     }
 
-    /**
-     * The text, when given, replaces the result code's own message.
-     */
-    public static <T> ResponseResult<T> success(T data, ResultCode resultCode, String msg) {
-        return build(resultCode.getCode(), msg == null ? resultCode.getMsg() : msg, data);
+    public static <T> ResponseResult<T> success(T data, ResultCode resultCode, String sysCode) {
+        ResponseResult<T> result = build(resultCode.getCode(), resultCode.getMsg(), data);
+        result.setSysCode(sysCode);
+        return result;
     }
 
     public static <T> ResponseResult<T> fail(Integer code, String msg, T data) {
@@ -30,8 +29,10 @@ public final class ResponseResultBuilder {
         return build(resultCode.getCode(), resultCode.getMsg(), data);
     }
 
-    public static <T> ResponseResult<T> fail(T data, ResultCode resultCode, String msg) {
-        return build(resultCode.getCode(), msg == null ? resultCode.getMsg() : msg, data);
+    public static <T> ResponseResult<T> fail(T data, ResultCode resultCode, String sysCode) {
+        ResponseResult<T> result = build(resultCode.getCode(), resultCode.getMsg(), data);
+        result.setSysCode(sysCode);
+        return result;
     }
 
     private static <T> ResponseResult<T> build(Integer code, String msg, T data) {

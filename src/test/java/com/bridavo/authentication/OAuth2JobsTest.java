@@ -1,0 +1,38 @@
+package com.bridavo.authentication;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bridavo.core.common.enums.ResultCode;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 7: authorization code, token, token check and logout, and the token refusals.
+ */
+class OAuth2JobsTest extends JobTestSupport {
+
+    @Test
+    void codeTokenCheckAndLogoutEndTheToken() {
+        Client browser = client();
+        assertEquals(ResultCode.SUCCESS.getCode(), browser.login("zhangsan", "Zhangsan@123").getInteger("code"));
+        String token = browser.token("demo-app", "demo-secret").getJSONObject("data").getString("value");
+        assertEquals(Boolean.TRUE, browser.get("/index/token/result?token=" + token).getBoolean("data"));
+
+        assertEquals(ResultCode.SUCCESS.getCode(), browser.get("/index/logout").getInteger("code"));
+        assertNull(redisTemplate.opsForHash().get("user_session", "1_1001"));
+        browser.login("zhangsan", "Zhangsan@123");
+        assertEquals(ResultCode.OAUTH2_TOKEN_INVALID.getCode(), browser.get("/index/token/result?token=" + token).getInteger("code"));
+    }
+
+    @Test
+    void tokenIsRefusedForAWrongSecretAndWithoutTheUsersAppGrant() {
+        Client browser = client();
+        browser.login("zhaoliu", "Zhaoliu@123");
+        JSONObject wrongSecret = browser.token("demo-app", "wrong");
+        assertEquals(localeMessage.getMessage("error.param.client.secret"), wrongSecret.getString("msg"));
+        assertEquals(ResultCode.INSUFFICIENT_SCOPE.getCode(), browser.token("demo-app", "demo-secret").getInteger("code"));
+        assertEquals(localeMessage.getMessage("error.login"), client().get("/index/token/code?client_id=demo-app&response_type=code").getString("msg"));
+    }
+}
