@@ -59,6 +59,8 @@ public final class StandInServer {
         }
         StandInServer standIn = new StandInServer(dataDir);
         UserCenterStandIn.register(standIn);
+        MicpStandIn.register(standIn);
+        MessageCenterStandIn.register(standIn);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", standIn::serve);
         server.setExecutor(Executors.newCachedThreadPool());

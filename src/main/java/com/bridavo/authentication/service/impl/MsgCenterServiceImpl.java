@@ -90,7 +90,7 @@ public class MsgCenterServiceImpl implements IMsgCenterService {
             result = JSON.parseObject(call.execute().body().string());
             return result;
         } catch (IOException e) {
-            throw new BusinessException("feign.feign.msg-center.invalid.invalid");
+            throw new BusinessException("feign.msg-center.invalid");
         }
     }
 }
