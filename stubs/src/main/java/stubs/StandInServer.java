@@ -46,14 +46,14 @@ public final class StandInServer {
         this.dataDir = dataDir;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         start(Integer.getInteger("stubs.port", 9100), Paths.get(System.getProperty("stubs.data", "stubs/data")));
     }
 
     /**
      * Starts the server once per JVM; later calls return at once.
      */
-    public static synchronized void start(int port, Path dataDir) throws IOException {
+    public static synchronized void start(int port, Path dataDir) throws Exception {
         if (running != null) {
             return;
         }
@@ -61,6 +61,7 @@ public final class StandInServer {
         UserCenterStandIn.register(standIn);
         MicpStandIn.register(standIn);
         MessageCenterStandIn.register(standIn);
+        AlipayGatewayStandIn.register(standIn);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", standIn::serve);
         server.setExecutor(Executors.newCachedThreadPool());

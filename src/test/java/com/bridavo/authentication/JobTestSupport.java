@@ -41,7 +41,7 @@ public abstract class JobTestSupport {
     static {
         try {
             StandInServer.start(9100, Paths.get("stubs/data"));
-        } catch (IOException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
