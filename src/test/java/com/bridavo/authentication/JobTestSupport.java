@@ -12,6 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.sql.DataSource;
 
@@ -69,9 +71,11 @@ public abstract class JobTestSupport {
                 jdbcTemplate.update("DELETE FROM " + table);
             }
             new ResourceDatabasePopulator(new ClassPathResource("data.sql")).execute(dataSource);
-            jdbcTemplate.update("INSERT INTO oauth_client_details (client_id, client_secret, scope, authorized_grant_types,"
-                    + " web_server_redirect_uri, autoapprove) VALUES ('demo-app', 'demo-secret', 'all',"
-                    + " 'authorization_code,refresh_token', 'http://127.0.0.1', 'true')");
+            for (String clientId : new String[] {"demo-app", "secure-app"}) {
+                jdbcTemplate.update("INSERT INTO oauth_client_details (client_id, client_secret, scope, authorized_grant_types,"
+                        + " web_server_redirect_uri, autoapprove) VALUES (?, 'demo-secret', 'all', 'authorization_code,refresh_token',"
+                        + " 'http://127.0.0.1', 'true')", clientId);
+            }
             reset = true;
         }
     }
@@ -81,10 +85,28 @@ public abstract class JobTestSupport {
     }
 
     /**
+     * A client logged in as the tenant's administrator, for the /auth and record endpoints.
+     */
+    protected Client admin() {
+        Client admin = new Client();
+        admin.login("guanli", "Guanli@123");
+        return admin;
+    }
+
+    /**
      * A browser-like client: keeps the session cookie, sends and reads JSON.
      */
     protected class Client {
         private String cookie;
+        private final Map<String, String> headers = new HashMap<>();
+
+        /**
+         * Sends the header with every later request.
+         */
+        public Client with(String header, String value) {
+            headers.put(header, value);
+            return this;
+        }
 
         public JSONObject get(String path) {
             return call("GET", path, null);
@@ -125,11 +147,12 @@ public abstract class JobTestSupport {
                 if (cookie != null) {
                     connection.setRequestProperty("Cookie", cookie);
                 }
+                headers.forEach(connection::setRequestProperty);
                 if (body != null) {
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/json");
                     try (OutputStream out = connection.getOutputStream()) {
-                        out.write(JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8));
+                        out.write((body instanceof String ? (String) body : JSON.toJSONString(body)).getBytes(StandardCharsets.UTF_8));
                     }
                 }
                 String setCookie = connection.getHeaderField("Set-Cookie");

@@ -240,6 +240,8 @@ public class MaliceRecServiceImpl extends ServiceImpl<MaliceRecMapper, MaliceRec
             return count;
         }
         switch (UnitEnum.getByCode(unit)) {
+            case DAY:
+                return count * 60 * 60 * 24;
             // 如果是小时，特殊处理
             case HOUR:
                 return count * 60 * 60;
