@@ -14,8 +14,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import javax.sql.DataSource;
+
+import org.apache.rocketmq.client.producer.DefaultMQProducer;
+import org.apache.rocketmq.common.message.Message;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -35,7 +39,8 @@ import stubs.StandInServer;
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
         "spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/authentication_center_test?createDatabaseIfNotExist=true",
-        "spring.redis.database=1"})
+        "spring.redis.database=1",
+        "authentication.task.sleep-user.cron=*/2 * * * * ?"})
 public abstract class JobTestSupport {
 
     private static boolean reset;
@@ -43,6 +48,13 @@ public abstract class JobTestSupport {
     static {
         try {
             StandInServer.start(9100, Paths.get("stubs/data"));
+            // the user center's topic exists before the service's consumers subscribe, as it does
+            // where the user center runs; on a new broker the first message creates it
+            DefaultMQProducer producer = new DefaultMQProducer("authentication-test-user-center");
+            producer.setNamesrvAddr("127.0.0.1:9876");
+            producer.start();
+            producer.send(new Message("user-center-topic", "created", "[]".getBytes(StandardCharsets.UTF_8)));
+            producer.shutdown();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -77,6 +89,17 @@ public abstract class JobTestSupport {
                         + " 'http://127.0.0.1', 'true')", clientId);
             }
             reset = true;
+        }
+    }
+
+    /**
+     * Waits up to 90 seconds for the condition, which a message consumer or a task makes true.
+     */
+    protected static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 90_000; !condition.getAsBoolean(); Thread.sleep(200)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
         }
     }
 
