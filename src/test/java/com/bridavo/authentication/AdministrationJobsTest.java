@@ -42,7 +42,7 @@ class AdministrationJobsTest extends JobTestSupport {
         assertEquals(ResultCode.CLIENT_NOT_EXIST.getMsg(), client().put("/client", client).getString("msg"));
 
         assertEquals("true", client().delete("/client/admin-app").getString("data"));
-        assertEquals(ResultCode.LOGIN_ERROR.getCode(), browser.get("/index/token/code?client_id=admin-app&response_type=code").getInteger("code"));
+        assertEquals(ResultCode.LOGIN_ERROR.getCode(), browser.code("admin-app").getInteger("code"));
         client.put("clientId", "other-app");
         client().post("/client", client);
         assertEquals("true", client().post("/client/delete?id=other-app", null).getString("data"));

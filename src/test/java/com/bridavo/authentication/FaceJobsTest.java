@@ -19,14 +19,6 @@ class FaceJobsTest extends JobTestSupport {
 
     private static final String FACE_1005 = Base64.getEncoder().encodeToString("stand-in face of 1005 sunqi".getBytes(StandardCharsets.UTF_8));
 
-    private JSONObject device(String featureId) {
-        JSONObject device = new JSONObject();
-        device.put("deviceName", "laptop");
-        device.put("internetExplorer", "chrome");
-        device.put("featureId", featureId);
-        return device;
-    }
-
     private JSONObject faceLogin(Client browser, String featureId, String image) {
         JSONObject request = new JSONObject();
         request.put("featureId", featureId);
@@ -39,7 +31,7 @@ class FaceJobsTest extends JobTestSupport {
     void boundBrowserLogsInWithAMatchingFaceAndIsUnbound() {
         Client owner = client();
         owner.login("sunqi", "Sunqi@123");
-        assertEquals(Boolean.TRUE, owner.post("/index/user-face-device", device("browser-1005")).getBoolean("data"));
+        assertEquals(Boolean.TRUE, owner.post("/index/user-face-device", faceDevice("browser-1005")).getBoolean("data"));
         assertTrue(owner.get("/index/user-face-device").getJSONArray("data").stream()
                 .anyMatch(device -> "browser-1005".equals(((JSONObject) device).getString("featureId"))));
         assertEquals(Boolean.TRUE, client().get("/index/user-face-device/check?featureId=browser-1005").getBoolean("data"));
@@ -47,7 +39,7 @@ class FaceJobsTest extends JobTestSupport {
         Client browser = client();
         assertEquals(localeMessage.getMessage("error.user.face.failed"), faceLogin(browser, "browser-1005", "b3RoZXI=").getString("msg"));
         assertEquals(Boolean.TRUE, faceLogin(browser, "browser-1005", FACE_1005).getBoolean("data"));
-        assertEquals(ResultCode.SUCCESS.getCode(), browser.get("/index/token/code?client_id=demo-app&response_type=code").getInteger("code"));
+        assertEquals(ResultCode.SUCCESS.getCode(), browser.code("demo-app").getInteger("code"));
 
         owner.delete("/index/user-face-device/browser-1005");
         assertEquals(Boolean.FALSE, client().get("/index/user-face-device/check?featureId=browser-1005").getBoolean("data"));
@@ -58,10 +50,10 @@ class FaceJobsTest extends JobTestSupport {
     void onlyUsersWithAFaceInMicpBindABrowserOnce() {
         Client noFace = client();
         noFace.login("zhaoliu", "Zhaoliu@123");
-        assertEquals(localeMessage.getMessage("error.user.face.empty"), noFace.post("/index/user-face-device", device("browser-1004")).getString("msg"));
+        assertEquals(localeMessage.getMessage("error.user.face.empty"), noFace.post("/index/user-face-device", faceDevice("browser-1004")).getString("msg"));
         Client owner = client();
         owner.login("sunqi", "Sunqi@123");
-        owner.post("/index/user-face-device", device("browser-shared"));
-        assertEquals(localeMessage.getMessage("error.bowser.is.bind"), owner.post("/index/user-face-device", device("browser-shared")).getString("msg"));
+        owner.post("/index/user-face-device", faceDevice("browser-shared"));
+        assertEquals(localeMessage.getMessage("error.bowser.is.bind"), owner.post("/index/user-face-device", faceDevice("browser-shared")).getString("msg"));
     }
 }

@@ -103,6 +103,17 @@ public abstract class JobTestSupport {
         }
     }
 
+    /**
+     * The body that binds a browser (featureId) to the logged-in user's face.
+     */
+    protected static JSONObject faceDevice(String featureId) {
+        JSONObject device = new JSONObject();
+        device.put("deviceName", "laptop");
+        device.put("internetExplorer", "chrome");
+        device.put("featureId", featureId);
+        return device;
+    }
+
     protected Client client() {
         return new Client();
     }
@@ -148,10 +159,17 @@ public abstract class JobTestSupport {
         }
 
         /**
+         * Asks an authorization code for the client; answers the request.
+         */
+        public JSONObject code(String clientId) {
+            return get("/index/token/code?client_id=" + clientId + "&response_type=code");
+        }
+
+        /**
          * A code for the client, then its token; answers the token exchange.
          */
         public JSONObject token(String clientId, String clientSecret) {
-            String code = get("/index/token/code?client_id=" + clientId + "&response_type=code").getString("data");
+            String code = code(clientId).getString("data");
             return get("/index/token?code=" + code + "&clientId=" + clientId + "&clientSecret=" + clientSecret);
         }
 

@@ -49,12 +49,12 @@ class LoginJobsTest extends JobTestSupport {
         assertEquals(localeMessage.getMessage("error.captcha"), browser.post("/index/login", request).getString("msg"));
         request.put("captcha", text);
         assertEquals(ResultCode.SUCCESS.getCode(), browser.post("/index/login", request).getInteger("code"));
-        assertEquals(ResultCode.SUCCESS.getCode(), browser.get("/index/token/code?client_id=demo-app&response_type=code").getInteger("code"));
+        assertEquals(ResultCode.SUCCESS.getCode(), browser.code("demo-app").getInteger("code"));
 
         Client other = client();
         assertEquals(ResultCode.SUCCESS.getCode(),
                 other.get("/index/login?username=wujiu&password=Wujiu@123&tenantId=1&loginSrc=2").getInteger("code"));
-        assertEquals(ResultCode.SUCCESS.getCode(), other.get("/index/token/code?client_id=demo-app&response_type=code").getInteger("code"));
+        assertEquals(ResultCode.SUCCESS.getCode(), other.code("demo-app").getInteger("code"));
     }
 
     @Test
@@ -80,7 +80,7 @@ class LoginJobsTest extends JobTestSupport {
         assertEquals(ResultCode.INVALID_GRANT.getCode(), browser.post("/index/pm/login", request).getInteger("code"));
         request.put("password", "Pm@123456");
         assertEquals(ResultCode.SUCCESS.getCode(), browser.post("/index/pm/login", request).getInteger("code"));
-        String code = browser.get("/index/token/code?client_id=demo-app&response_type=code").getString("data");
+        String code = browser.code("demo-app").getString("data");
         JSONObject token = browser.get("/index/pm/token?code=" + code + "&clientId=demo-app&clientSecret=demo-secret");
         assertNotNull(token.getJSONObject("data").getString("value"), token.toJSONString());
     }

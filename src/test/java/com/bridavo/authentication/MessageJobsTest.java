@@ -50,15 +50,7 @@ class MessageJobsTest extends JobTestSupport {
 
     private boolean sessionEnded(Client browser, String userId) {
         return redisTemplate.opsForHash().get("user_session", "1_" + userId) == null
-                && ResultCode.LOGIN_ERROR.getCode().equals(browser.get("/index/token/code?client_id=demo-app&response_type=code").getInteger("code"));
-    }
-
-    private void bindFace(Client browser, String featureId) {
-        JSONObject device = new JSONObject();
-        device.put("deviceName", "laptop");
-        device.put("internetExplorer", "chrome");
-        device.put("featureId", featureId);
-        assertEquals(Boolean.TRUE, browser.post("/index/user-face-device", device).getBoolean("data"));
+                && ResultCode.LOGIN_ERROR.getCode().equals(browser.code("demo-app").getInteger("code"));
     }
 
     private int faceDevices(String userId) {
@@ -70,8 +62,8 @@ class MessageJobsTest extends JobTestSupport {
         Client cancelled = loggedIn("jiangsi", "Jiangsi@123");
         Client deleted = loggedIn("shenwu", "Shenwu@123");
         String cancelledToken = token(cancelled);
-        bindFace(cancelled, "browser-1012");
-        bindFace(deleted, "browser-1013");
+        assertEquals(Boolean.TRUE, cancelled.post("/index/user-face-device", faceDevice("browser-1012")).getBoolean("data"));
+        assertEquals(Boolean.TRUE, deleted.post("/index/user-face-device", faceDevice("browser-1013")).getBoolean("data"));
 
         rocketMQTemplate.syncSend(userCenterTopic + ":user-cancel", Collections.singletonList("1012"));
         rocketMQTemplate.syncSend(userCenterTopic + ":user-delete", Collections.singletonList("1013"));

@@ -33,6 +33,6 @@ class OAuth2JobsTest extends JobTestSupport {
         JSONObject wrongSecret = browser.token("demo-app", "wrong");
         assertEquals(localeMessage.getMessage("error.param.client.secret"), wrongSecret.getString("msg"));
         assertEquals(ResultCode.INSUFFICIENT_SCOPE.getCode(), browser.token("demo-app", "demo-secret").getInteger("code"));
-        assertEquals(localeMessage.getMessage("error.login"), client().get("/index/token/code?client_id=demo-app&response_type=code").getString("msg"));
+        assertEquals(localeMessage.getMessage("error.login"), client().code("demo-app").getString("msg"));
     }
 }

@@ -122,7 +122,7 @@ class PhoneEmailJobsTest extends JobTestSupport {
         login.put("captcha", sentCode("13700000005"));
         login.put("tenantId", "1");
         assertEquals(Boolean.TRUE, browser.post("/index/third/captcha/login", login).getBoolean("data"));
-        assertEquals(ResultCode.SUCCESS.getCode(), browser.get("/index/token/code?client_id=demo-app&response_type=code").getInteger("code"));
+        assertEquals(ResultCode.SUCCESS.getCode(), browser.code("demo-app").getInteger("code"));
     }
 
     @Test

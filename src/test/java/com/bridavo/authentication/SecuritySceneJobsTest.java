@@ -87,8 +87,8 @@ class SecuritySceneJobsTest extends JobTestSupport {
             awaitRedisSet("login_secure_app:1");
             Client browser = client();
             browser.login("zhengshi", "Zhengshi@123");
-            assertEquals(ResultCode.SUCCESS.getCode(), browser.get("/index/token/code?client_id=demo-app&response_type=code").getInteger("code"));
-            JSONObject refusal = browser.get("/index/token/code?client_id=secure-app&response_type=code");
+            assertEquals(ResultCode.SUCCESS.getCode(), browser.code("demo-app").getInteger("code"));
+            JSONObject refusal = browser.code("secure-app");
             assertEquals(ResultCode.SECONDARY_CERTFICATION.getCode(), refusal.getInteger("code"));
             assertEquals(localeMessage.getMessage("error.scene.doubleApp"), refusal.getString("msg"));
 
@@ -99,7 +99,7 @@ class SecuritySceneJobsTest extends JobTestSupport {
             JSONObject check = client().with("login-security-count", "2").post("/index/login?appId=secure-app&timeStamp="
                     + refusal.getJSONObject("data").getString("timeStamp"), login);
             assertEquals("Success", check.getString("data"));
-            assertEquals(ResultCode.SUCCESS.getCode(), browser.get("/index/token/code?client_id=secure-app&response_type=code").getInteger("code"));
+            assertEquals(ResultCode.SUCCESS.getCode(), browser.code("secure-app").getInteger("code"));
         } finally {
             admin.put("/auth/sys-config/scene/app-double/btn?btn=0", null);
         }

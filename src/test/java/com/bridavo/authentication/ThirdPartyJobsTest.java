@@ -25,7 +25,7 @@ class ThirdPartyJobsTest extends JobTestSupport {
     }
 
     private void assertLoggedIn(Client browser) {
-        assertEquals(ResultCode.SUCCESS.getCode(), browser.get("/index/token/code?client_id=demo-app&response_type=code").getInteger("code"));
+        assertEquals(ResultCode.SUCCESS.getCode(), browser.code("demo-app").getInteger("code"));
     }
 
     private int bindStatus(String path) {
