@@ -1,6 +1,8 @@
 // Stand-in server for the outside services this project calls (user center, authorization
-// center, PM admin, micp, message center, Alipay gateway). Not part of the product: a small
-// JDK HttpServer that answers from the JSON files in stubs/data and keeps changes in memory.
+// center, PM admin, micp, message center, Alipay gateway, WeChat, DingTalk). Not part of the
+// product: a small JDK HttpServer that answers from the JSON files in stubs/data and keeps changes
+// in memory; the same routes also answer with HTTPS on 127.0.0.1:443 for the fixed WeChat and
+// DingTalk hosts, with the self-signed certificate in stubs/data/stand-in-tls.p12.
 package stubs;
 
 import com.alibaba.fastjson.JSON;
@@ -8,6 +10,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,15 +23,24 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Starts the stand-in server: port from -Dstubs.port (default 9100), data folder from
  * -Dstubs.data (default stubs/data).
  */
 public final class StandInServer {
+
+    /** the HTTPS port, where api.weixin.qq.com and oapi.dingtalk.com are reached */
+    private static final int HTTPS_PORT = 443;
+    /** the password of stubs/data/stand-in-tls.p12 */
+    private static final char[] TLS_PASSWORD = "stand-in".toCharArray();
 
     /**
      * One answer of a route: the query (and form) parameters and the raw body in, an object to
@@ -62,12 +75,30 @@ public final class StandInServer {
         MicpStandIn.register(standIn);
         MessageCenterStandIn.register(standIn);
         AlipayGatewayStandIn.register(standIn);
+        WeChatStandIn.register(standIn);
+        DingTalkStandIn.register(standIn);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(standIn.tlsContext()));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", standIn::serve);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
+        for (HttpServer each : new HttpServer[] {server, https}) {
+            each.createContext("/", standIn::serve);
+            each.setExecutor(Executors.newCachedThreadPool());
+            each.start();
+        }
         running = server;
-        System.out.println("stand-in server listening on 127.0.0.1:" + port);
+        System.out.println("stand-in server listening on 127.0.0.1:" + port + " and with HTTPS on 127.0.0.1:" + HTTPS_PORT);
+    }
+
+    private SSLContext tlsContext() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(dataDir.resolve("stand-in-tls.p12"))) {
+            keyStore.load(in, TLS_PASSWORD);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, TLS_PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
     }
 
     void route(String path, Route route) {
@@ -88,6 +119,16 @@ public final class StandInServer {
         result.put("msg", msg);
         result.put("data", data);
         return result;
+    }
+
+    /**
+     * The answer of WeChat and DingTalk: errcode 0 with errmsg "ok" on success.
+     */
+    static JSONObject errcode(int errcode, String errmsg) {
+        JSONObject answer = new JSONObject(true);
+        answer.put("errcode", errcode);
+        answer.put("errmsg", errmsg);
+        return answer;
     }
 
     static JSONObject ok(Object data) {

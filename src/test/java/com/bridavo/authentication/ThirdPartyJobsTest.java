@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Jobs 11-13 and 16-18: WeChat, WeChat public account, DingTalk and Alipay URLs, bindings and
- * logins through micp (their own code exchanges, but Alipay's, run at public hosts only).
+ * logins through micp, and their code exchanges with the stand-in sign-in services.
  */
 class ThirdPartyJobsTest extends JobTestSupport {
 
@@ -82,6 +82,31 @@ class ThirdPartyJobsTest extends JobTestSupport {
         assertEquals(1, bindStatus("/index/dingtalk/status/1007"));
         client().delete("/index/dingtalk/unbind?userId=1007");
         assertEquals(0, bindStatus("/index/dingtalk/status/1007"));
+    }
+
+    @Test
+    void weChatCodeBindsTheLoggedInUserForTheAppOnly() {
+        assertEquals(0, bindStatus("/index/weChat/status?code=wx-code-1006"));
+        Client browser = client();
+        browser.login("zhouba", "Zhouba@123");
+        assertEquals(Boolean.TRUE, browser.post("/index/weChat/bind/callback?code=wx-code-1006&state=weChat&userId=1006", null).getBoolean("data"));
+        for (String path : new String[] {"/index/weChat/status?code=wx-code-1006", "/index/weChat/callback?code=wx-code-1006&state=weChat"}) {
+            JSONObject byCode = client().get(path).getJSONObject("data");
+            assertEquals(1, byCode.getIntValue("bindStatus"));
+            assertEquals("1006", byCode.getString("userId"));
+        }
+        assertEquals(0, bindStatus("/index/weChat/public/status?code=wx-code-1006"));
+    }
+
+    @Test
+    void dingTalkCodeBindsTheLoggedInUser() {
+        assertEquals(0, bindStatus("/index/dingtalk/status?code=dd-code-1006"));
+        Client browser = client();
+        browser.login("zhouba", "Zhouba@123");
+        assertEquals(Boolean.TRUE, browser.post("/index/dingtalk/bind/callback?code=dd-code-1006&state=dingtalk&userId=1006", null).getBoolean("data"));
+        JSONObject byCode = client().get("/index/dingtalk/status?code=dd-code-1006").getJSONObject("data");
+        assertEquals(1, byCode.getIntValue("bindStatus"));
+        assertEquals("1006", byCode.getString("userId"));
     }
 
     @Test
