@@ -23,12 +23,6 @@ class SecuritySceneJobsTest extends JobTestSupport {
         return request;
     }
 
-    private void awaitRedisSet(String key) throws InterruptedException {
-        for (int i = 0; i < 50 && !Boolean.TRUE.equals(redisTemplate.hasKey(key)); i++) {
-            Thread.sleep(100);
-        }
-    }
-
     @Test
     void schoolNetSceneAsksLoginsFromOutsideItsNetsForASecondCertification() {
         Client admin = admin();
@@ -68,7 +62,7 @@ class SecuritySceneJobsTest extends JobTestSupport {
         admin.post("/auth/sys-config/scene/authentication", scene("scene_sleep_user", "phone_vcode"));
         admin.put("/auth/sys-config/scene/sleep-user/btn?btn=1", null);
         try {
-            awaitRedisSet("login_secure_sleep_user:1");
+            await("login_secure_sleep_user:1", () -> Boolean.TRUE.equals(redisTemplate.hasKey("login_secure_sleep_user:1")));
             JSONObject answer = client().login("weisan", "Weisan@123");
             assertEquals(ResultCode.SECONDARY_CERTFICATION.getCode(), answer.getInteger("code"));
             assertEquals(localeMessage.getMessage("error.scene.sleepUser"), answer.getString("msg"));
@@ -84,7 +78,7 @@ class SecuritySceneJobsTest extends JobTestSupport {
         Client admin = admin();
         admin.put("/auth/sys-config/scene/app-double/btn?btn=1", null);
         try {
-            awaitRedisSet("login_secure_app:1");
+            await("login_secure_app:1", () -> Boolean.TRUE.equals(redisTemplate.hasKey("login_secure_app:1")));
             Client browser = client();
             browser.login("zhengshi", "Zhengshi@123");
             assertEquals(ResultCode.SUCCESS.getCode(), browser.code("demo-app").getInteger("code"));
