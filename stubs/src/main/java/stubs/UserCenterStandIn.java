@@ -75,10 +75,7 @@ final class UserCenterStandIn {
     private Object adminLogin(Map<String, String> params, String body) {
         for (Object item : admins) {
             JSONObject admin = (JSONObject) item;
-            if (admin.getString("account").equals(params.get("account"))) {
-                if (!admin.getString("password").equals(params.get("password"))) {
-                    break;
-                }
+            if (admin.getString("account").equals(params.get("account")) && admin.getString("password").equals(params.get("password"))) {
                 JSONObject dto = new JSONObject(true);
                 dto.put("id", admin.getString("id"));
                 dto.put("accountNumber", admin.getString("account"));
