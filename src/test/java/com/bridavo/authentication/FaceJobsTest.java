@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.bridavo.authentication.service.IUserFaceDeviceService;
 import com.bridavo.core.common.enums.ResultCode;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * Jobs 10 and 19: face devices (browsers) and face login, checked by micp.
@@ -18,6 +22,9 @@ import org.junit.jupiter.api.Test;
 class FaceJobsTest extends JobTestSupport {
 
     private static final String FACE_1005 = Base64.getEncoder().encodeToString("stand-in face of 1005 sunqi".getBytes(StandardCharsets.UTF_8));
+
+    @Autowired
+    private IUserFaceDeviceService userFaceDeviceService;
 
     private JSONObject faceLogin(Client browser, String featureId, String image) {
         JSONObject request = new JSONObject();
@@ -40,6 +47,15 @@ class FaceJobsTest extends JobTestSupport {
         assertEquals(localeMessage.getMessage("error.user.face.failed"), faceLogin(browser, "browser-1005", "b3RoZXI=").getString("msg"));
         assertEquals(Boolean.TRUE, faceLogin(browser, "browser-1005", FACE_1005).getBoolean("data"));
         assertEquals(ResultCode.SUCCESS.getCode(), browser.code("demo-app").getInteger("code"));
+
+        Object faces = AopTestUtils.getTargetObject(userFaceDeviceService);
+        Object micpUrl = ReflectionTestUtils.getField(faces, "micpUrl");
+        ReflectionTestUtils.setField(faces, "micpUrl", "http://localhost:1");
+        try {
+            assertEquals(localeMessage.getMessage("feign.micp.invalid"), faceLogin(client(), "browser-1005", FACE_1005).getString("msg"));
+        } finally {
+            ReflectionTestUtils.setField(faces, "micpUrl", micpUrl);
+        }
 
         owner.delete("/index/user-face-device/browser-1005");
         assertEquals(Boolean.FALSE, client().get("/index/user-face-device/check?featureId=browser-1005").getBoolean("data"));

@@ -159,6 +159,13 @@ public abstract class JobTestSupport {
         }
 
         /**
+         * The browser's session cookie.
+         */
+        public String cookie() {
+            return cookie;
+        }
+
+        /**
          * Asks an authorization code for the client; answers the request.
          */
         public JSONObject code(String clientId) {

@@ -93,7 +93,7 @@ class MessageJobsTest extends JobTestSupport {
     @Test
     void everyLoginPublishesItsLoginData() throws Exception {
         long since = System.currentTimeMillis();
-        loggedIn("guanli", "Guanli@123");
+        assertEquals(ResultCode.SUCCESS.getCode(), client().with("X-Forwarded-For", "10.9.8.7").login("guanli", "Guanli@123").getInteger("code"));
         Set<String> seen = ConcurrentHashMap.newKeySet();
         DefaultMQPushConsumer consumer = new DefaultMQPushConsumer("login-data-test-" + since);
         consumer.setNamesrvAddr(nameServer);
@@ -103,14 +103,15 @@ class MessageJobsTest extends JobTestSupport {
             messages.forEach(message -> {
                 JSONObject loginData = JSON.parseObject(new String(message.getBody(), StandardCharsets.UTF_8));
                 if (loginData.getLongValue("loginTime") >= since - 1000) {
-                    seen.add(loginData.getString("tenantId") + ":" + loginData.getString("userId") + ":" + loginData.getString("loginSrc"));
+                    seen.add(loginData.getString("tenantId") + ":" + loginData.getString("userId") + ":" + loginData.getString("loginSrc")
+                            + ":" + loginData.getString("loginIp"));
                 }
             });
             return ConsumeConcurrentlyStatus.CONSUME_SUCCESS;
         });
         consumer.start();
         try {
-            await("user_login_data", () -> seen.contains("1:1000:1"));
+            await("user_login_data", () -> seen.contains("1:1000:1:10.9.8.7"));
         } finally {
             consumer.shutdown();
         }
@@ -118,17 +119,23 @@ class MessageJobsTest extends JobTestSupport {
 
     @Test
     void sleepUserTaskRebuildsTheTenantsSetFromLatestLogins() throws InterruptedException {
-        jdbcTemplate.update("REPLACE INTO ua_user_latest_login (user_id, user_name, acc_num, per_code, latest_login_time) VALUES"
-                + " ('1011', '卫三', 'weisan', 'T1011', NOW() - INTERVAL 91 DAY), ('1001', '张三', 'zhangsan', 'T1001', NOW())");
+        String latest = "REPLACE INTO ua_user_latest_login (user_id, user_name, acc_num, per_code, latest_login_time) VALUES"
+                + " ('1011', '卫三', 'weisan', 'T1011', NOW() - INTERVAL ? DAY), ('1001', '张三', 'zhangsan', 'T1001', NOW())";
+        jdbcTemplate.update(latest, 91);
         String key = "login_secure_sleep_user:1";
-        redisTemplate.opsForSet().add(key, "1001");
+        Client admin = admin();
+        admin.put("/auth/sys-config/scene/sleep-user/btn?btn=1", null);
         try {
+            await("sleep-user switch", () -> Boolean.TRUE.equals(redisTemplate.opsForSet().isMember(key, "1011")));
+            jdbcTemplate.update(latest, 0);
+            await("sleep-user task with nobody sleeping", () -> !Boolean.TRUE.equals(redisTemplate.hasKey(key)));
+            jdbcTemplate.update(latest, 91);
             await("sleep-user task", () -> {
                 Set<Object> sleeping = redisTemplate.opsForSet().members(key);
                 return sleeping.contains("1011") && !sleeping.contains("1001");
             });
         } finally {
-            redisTemplate.delete(key);
+            admin.put("/auth/sys-config/scene/sleep-user/btn?btn=0", null);
         }
     }
 }

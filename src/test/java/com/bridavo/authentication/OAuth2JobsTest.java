@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.alibaba.fastjson.JSONObject;
 import com.bridavo.core.common.enums.ResultCode;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -14,10 +17,12 @@ import org.junit.jupiter.api.Test;
 class OAuth2JobsTest extends JobTestSupport {
 
     @Test
-    void codeTokenCheckAndLogoutEndTheToken() {
+    void codeTokenCheckAndLogoutEndTheToken() throws UnsupportedEncodingException {
         Client browser = client();
         assertEquals(ResultCode.SUCCESS.getCode(), browser.login("zhangsan", "Zhangsan@123").getInteger("code"));
-        String token = browser.token("demo-app", "demo-secret").getJSONObject("data").getString("value");
+        String code = browser.get("/index/token/code?client_id=demo-app&response_type=code&state=xyz").getString("data");
+        String token = browser.get("/index/token?code=" + URLEncoder.encode(code, "UTF-8") + "&clientId=demo-app&clientSecret=demo-secret")
+                .getJSONObject("data").getString("value");
         assertEquals(Boolean.TRUE, browser.get("/index/token/result?token=" + token).getBoolean("data"));
 
         assertEquals(ResultCode.SUCCESS.getCode(), browser.get("/index/logout").getInteger("code"));
@@ -32,6 +37,7 @@ class OAuth2JobsTest extends JobTestSupport {
         browser.login("zhaoliu", "Zhaoliu@123");
         JSONObject wrongSecret = browser.token("demo-app", "wrong");
         assertEquals(localeMessage.getMessage("error.param.client.secret"), wrongSecret.getString("msg"));
+        assertEquals(localeMessage.getMessage("error.param.client_id"), browser.get("/index/token?code=x&clientId=no-such-app&clientSecret=x").getString("msg"));
         assertEquals(ResultCode.INSUFFICIENT_SCOPE.getCode(), browser.token("demo-app", "demo-secret").getInteger("code"));
         assertEquals(localeMessage.getMessage("error.login"), client().code("demo-app").getString("msg"));
     }

@@ -41,16 +41,20 @@ class SecuritySceneJobsTest extends JobTestSupport {
         String all = admin.get("/auth/sys-config/scene/authentications").getString("data");
         assertTrue(all.contains("face") && all.contains("email_vcode") && all.contains("username_password"), all);
 
+        jdbcTemplate.update("INSERT INTO ua_tenant_gateway (tenant_id, gateway, is_using) VALUES ('1', '172.16.0.0/12', 0)");
         admin.put("/auth/sys-config/scene/school-net/btn?btn=1", null);
         try {
             assertEquals(1, admin.get("/auth/sys-config/scene/authentication?scene=scene_school_net").getJSONObject("data").getIntValue("btn"));
-            JSONObject outside = client().with("HTTP_X_FORWARDED_FOR", "192.168.7.7").login("zhengshi", "Zhengshi@123");
+            JSONObject outside = client().with("X-Forwarded-For", "192.168.7.7").login("zhengshi", "Zhengshi@123");
             assertEquals(ResultCode.SECONDARY_CERTFICATION.getCode(), outside.getInteger("code"));
             assertEquals("phone_vcode,email_vcode", outside.getJSONObject("data").getString("authentications"));
             assertTrue(outside.getJSONObject("data").getLong("timeStamp") > 0);
-            assertEquals(ResultCode.SUCCESS.getCode(), client().with("HTTP_X_FORWARDED_FOR", "10.2.3.4").login("zhengshi", "Zhengshi@123").getInteger("code"));
+            assertEquals(ResultCode.SUCCESS.getCode(), client().with("X-Forwarded-For", "10.2.3.4").login("zhengshi", "Zhengshi@123").getInteger("code"));
+            assertEquals(ResultCode.SECONDARY_CERTFICATION.getCode(), client().with("X-Forwarded-For", "172.16.1.1").login("zhengshi", "Zhengshi@123").getInteger("code"));
+            assertEquals(ResultCode.SECONDARY_CERTFICATION.getCode(), client().login("zhengshi", "Zhengshi@123").getInteger("code"));
         } finally {
             admin.put("/auth/sys-config/scene/school-net/btn?btn=0", null);
+            jdbcTemplate.update("DELETE FROM ua_tenant_gateway WHERE is_using = 0");
         }
     }
 

@@ -28,19 +28,27 @@ class ThirdPartyJobsTest extends JobTestSupport {
         assertEquals(ResultCode.SUCCESS.getCode(), browser.code("demo-app").getInteger("code"));
     }
 
+    /**
+     * Asks the bind URL in the browser's session and answers its state.
+     */
+    private String bindState(Client browser, String path) {
+        String url = browser.get(path).getString("data");
+        return url.substring(url.indexOf("state=") + 6, url.indexOf("&redirect_uri"));
+    }
+
     private int bindStatus(String path) {
         return client().get(path).getJSONObject("data").getIntValue("bindStatus");
     }
 
     @Test
     void urlsCarryTheAppIdStateAndRedirect() {
-        assertEquals("https://open.weixin.qq.com/connect/qrconnect?appid=wx-ua-appid&response_type=code&scope=snsapi_login&state=weChat"
-                + "&redirect_uri=http://localhost:8080/wechat/bind", client().get("/index/weChat/bind/url/1007").getString("data"));
+        assertTrue(client().get("/index/weChat/bind/url/1007").getString("data").matches("https://open\\.weixin\\.qq\\.com/connect/qrconnect\\?appid=wx-ua-appid"
+                + "&response_type=code&scope=snsapi_login&state=[0-9a-f]{32}&redirect_uri=http://localhost:8080/wechat/bind"));
         assertTrue(client().get("/index/weChat/login/url").getString("data").endsWith("redirect_uri=http://localhost:8080/wechat/login"));
         assertTrue(client().get("/index/weChat/public/login/url").getString("data")
                 .contains("appid=wx-public-appid&redirect_uri=http%3A%2F%2Flocalhost%3A8080%2Fwechat%2Fpublic%2Flogin&"));
         assertTrue(client().get("/index/dingtalk/bind/url/1007").getString("data")
-                .contains("appid=dingtalk-appid&response_type=code&scope=snsapi_login&state=dingtalk&redirect_uri=http://localhost:8080/dingtalk/bind"));
+                .matches(".*appid=dingtalk-appid&response_type=code&scope=snsapi_login&state=[0-9a-f]{32}&redirect_uri=http://localhost:8080/dingtalk/bind"));
         assertTrue(client().get("/index/dingtalk/login/url").getString("data").endsWith("redirect_uri=http://localhost:8080/dingtalk/login"));
         assertTrue(client().get("/index/alipay/bind/url/1007").getString("data").contains("app_id=alipay-appid&scope=auth_user&state=1007&"));
         assertTrue(client().get("/index/alipay/login/url").getString("data").endsWith("state=&redirect_uri=http://localhost:8080/alipay/login"));
@@ -89,7 +97,11 @@ class ThirdPartyJobsTest extends JobTestSupport {
         assertEquals(0, bindStatus("/index/weChat/status?code=wx-code-1006"));
         Client browser = client();
         browser.login("zhouba", "Zhouba@123");
-        assertEquals(Boolean.TRUE, browser.post("/index/weChat/bind/callback?code=wx-code-1006&state=weChat&userId=1006", null).getBoolean("data"));
+        String state = bindState(browser, "/index/weChat/bind/url/1006");
+        String refused = localeMessage.getMessage("error.bind.state");
+        assertEquals(refused, client().post("/index/weChat/bind/callback?code=wx-code-1006&state=" + state + "&userId=1006", null).getString("msg"));
+        assertEquals(refused, browser.post("/index/weChat/bind/callback?code=wx-code-1006&state=weChat&userId=1006", null).getString("msg"));
+        assertEquals(Boolean.TRUE, browser.post("/index/weChat/bind/callback?code=wx-code-1006&state=" + state + "&userId=1006", null).getBoolean("data"));
         for (String path : new String[] {"/index/weChat/status?code=wx-code-1006", "/index/weChat/callback?code=wx-code-1006&state=weChat"}) {
             JSONObject byCode = client().get(path).getJSONObject("data");
             assertEquals(1, byCode.getIntValue("bindStatus"));
@@ -103,7 +115,11 @@ class ThirdPartyJobsTest extends JobTestSupport {
         assertEquals(0, bindStatus("/index/dingtalk/status?code=dd-code-1006"));
         Client browser = client();
         browser.login("zhouba", "Zhouba@123");
-        assertEquals(Boolean.TRUE, browser.post("/index/dingtalk/bind/callback?code=dd-code-1006&state=dingtalk&userId=1006", null).getBoolean("data"));
+        String state = bindState(browser, "/index/dingtalk/bind/url/1006");
+        String refused = localeMessage.getMessage("error.bind.state");
+        assertEquals(refused, client().post("/index/dingtalk/bind/callback?code=dd-code-1006&state=" + state + "&userId=1006", null).getString("msg"));
+        assertEquals(refused, browser.post("/index/dingtalk/bind/callback?code=dd-code-1006&state=dingtalk&userId=1006", null).getString("msg"));
+        assertEquals(Boolean.TRUE, browser.post("/index/dingtalk/bind/callback?code=dd-code-1006&state=" + state + "&userId=1006", null).getBoolean("data"));
         JSONObject byCode = client().get("/index/dingtalk/status?code=dd-code-1006").getJSONObject("data");
         assertEquals(1, byCode.getIntValue("bindStatus"));
         assertEquals("1006", byCode.getString("userId"));

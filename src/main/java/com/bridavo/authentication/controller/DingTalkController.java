@@ -5,9 +5,12 @@ import com.bridavo.authentication.service.IDingTalkService;
 import com.bridavo.core.common.enums.ResultCode;
 import com.bridavo.core.common.response.ResponseResult;
 import com.bridavo.core.common.response.ResponseResultBuilder;
+import com.bridavo.core.common.utils.Assert;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
+
+import javax.servlet.http.HttpSession;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.DeleteMapping;
@@ -69,7 +72,9 @@ public class DingTalkController {
     @PostMapping("/bind/callback")
     public ResponseResult bindCallback(@RequestParam String code,
                                        @RequestParam String state,
-                                       @RequestParam String userId) {
+                                       @RequestParam String userId, HttpSession session) {
+        Assert.isTrue(state.equals(session.getAttribute("dingtalk_bind_state")), "error.bind.state");
+        session.removeAttribute("dingtalk_bind_state");
         boolean b = dingTalkService.bindCallback(code, userId);
         return ResponseResultBuilder.success(b);
     }

@@ -90,6 +90,7 @@ import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.bind.support.SessionStatus;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.view.RedirectView;
+import org.springframework.web.util.UriComponentsBuilder;
 
 @Api(tags = "登录")
 @RestController
@@ -171,7 +172,9 @@ public class IndexController {
             if (isDisableUser(tenantId, result.getData().getId())) {
                 throw new BusinessException("error.user.disable");
             }
-            crackRecService.isCrack(tenantId, result.getData());
+            if (crackRecService.isCrack(tenantId, result.getData())) {
+                throw new BusinessException("error.user.disable");
+            }
             return ResponseResultBuilder.fail(e.getCode(), e.getMsg(), false);
         }
     }
@@ -380,7 +383,7 @@ public class IndexController {
 
             String url = ((RedirectView) modelAndView.getView()).getUrl();
 
-            String code = url.substring(url.lastIndexOf("code=") + 5);
+            String code = UriComponentsBuilder.fromUriString(url).build().getQueryParams().getFirst("code");
 
             return ResponseResultBuilder.success(code);
         } catch (SecondaryCertificationException e) {
@@ -527,7 +530,7 @@ public class IndexController {
                 return ResponseResultBuilder.fail(ResultCode.OAUTH2_TOKEN_EXPIRED, false);
             }
         }
-        return null;
+        return ResponseResultBuilder.fail(ResultCode.OAUTH2_TOKEN_INVALID, false);
     }
 
     @ApiOperation("用户激活")
@@ -600,8 +603,9 @@ public class IndexController {
         String verificationId = loginRequest.getVerificationId();
         String captcha = loginRequest.getCaptcha();
         if (StrUtil.isNotEmpty(verificationId)) {
-            Assert.notNull(redisTemplate.opsForValue().get(verificationId), "error.captcha.expired");
-            Assert.isTrue(StrUtil.equals(redisTemplate.opsForValue().get(verificationId).toString(), captcha), "error.captcha");
+            Object text = redisTemplate.opsForValue().get(verificationId);
+            Assert.notNull(text, "error.captcha.expired");
+            Assert.isTrue(StrUtil.equals(text.toString(), captcha), "error.captcha");
             redisTemplate.delete(verificationId);
         }
     }
@@ -636,17 +640,17 @@ public class IndexController {
 
     private void logTokenCode(Map<String, String> parameters, Principal principal, HttpServletRequest request) {
         log.info("TokenCode请求: IP:[{}],parameters:[{}],Principal:[{}]",
-                request.getHeader("HTTP_X_FORWARDED_FOR"), parameters, principal);
+                request.getHeader("X-Forwarded-For"), parameters, principal);
     }
 
     private void logToken(HttpServletRequest request, Principal principal, String code, String clientId, String clientSecret) {
         log.info("Token请求: IP:[{}],code:[{}],clientId:[{}],clientSecret:[{}],Principal:[{}]",
-                request.getHeader("HTTP_X_FORWARDED_FOR"), code, clientId, "******", principal);
+                request.getHeader("X-Forwarded-For"), code, clientId, "******", principal);
     }
 
     private void logToken(HttpServletRequest request, Principal principal, String code, String clientId, String clientSecret, String sessionId, String token) {
         log.info("Token结果: IP:[{}],code:[{}],clientId:[{}],clientSecret:[{}],Principal:[{}],sessionId:[{}],token:[{}]",
-                request.getHeader("HTTP_X_FORWARDED_FOR"), code, clientId, "******", principal, sessionId, "******");
+                request.getHeader("X-Forwarded-For"), code, clientId, "******", principal, sessionId, "******");
     }
 
     private boolean isDisableUser(String tenantId, String userId) {

@@ -5,9 +5,12 @@ import com.bridavo.authentication.service.IWeChatService;
 import com.bridavo.core.common.enums.ResultCode;
 import com.bridavo.core.common.response.ResponseResult;
 import com.bridavo.core.common.response.ResponseResultBuilder;
+import com.bridavo.core.common.utils.Assert;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
+
+import javax.servlet.http.HttpSession;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.DeleteMapping;
@@ -39,7 +42,9 @@ public class WeChatController {
 
     @ApiOperation(value = "绑定回调")
     @PostMapping("/bind/callback")
-    public ResponseResult bindCallback(@RequestParam String code, @RequestParam String state, @RequestParam String userId) {
+    public ResponseResult bindCallback(@RequestParam String code, @RequestParam String state, @RequestParam String userId, HttpSession session) {
+        Assert.isTrue(state.equals(session.getAttribute("wechat_bind_state")), "error.bind.state");
+        session.removeAttribute("wechat_bind_state");
         return ResponseResultBuilder.success(weChatService.bindCallback(code, userId));
     }
 

@@ -3,8 +3,6 @@ package com.bridavo.authentication.service;
 import com.baomidou.mybatisplus.extension.service.IService;
 import com.bridavo.authentication.entity.LoginLog;
 
-import javax.servlet.http.HttpServletRequest;
-
 import org.springframework.security.core.Authentication;
 
 /**
@@ -16,7 +14,8 @@ import org.springframework.security.core.Authentication;
 public interface ILoginLogService extends IService<LoginLog> {
 
     /**
-     * Type distinguishes the login method being logged.
+     * Type distinguishes the login method being logged; loginIp is read from the request before
+     * the asynchronous call, which may run after the request has ended.
      */
-    void recordUserLogin(HttpServletRequest request, Authentication authentication, Integer type);
+    void recordUserLogin(String loginIp, Authentication authentication, Integer type);
 }

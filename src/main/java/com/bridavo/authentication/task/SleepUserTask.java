@@ -8,6 +8,7 @@ import com.bridavo.authentication.entity.UserLatestLogin;
 import com.bridavo.authentication.enums.SysConfigEnum;
 import com.bridavo.authentication.service.ITenantConfigService;
 import com.bridavo.authentication.service.IUserLatestLoginService;
+import com.bridavo.core.common.constants.Constants;
 
 import java.util.List;
 
@@ -46,14 +47,13 @@ public class SleepUserTask {
         if (CollUtil.isNotEmpty(configs)) {
             configs.stream().forEach(config -> {
                 String key = String.format("login_secure_sleep_user:%s", config.getTenantId());
-                // Only tenants whose set already exists are rebuilt; a tenant without the key is
-                // skipped even if it has the config.
-                if (redisTemplate.hasKey(key)) {
+                // Only tenants whose sleep-user scene is switched on are rebuilt.
+                if (Constants.YES.toString().equals(String.valueOf(tenantConfigService.getParam(config.getTenantId(), "scene_sleep_user")))) {
                     // 清除旧的休眠用户缓存
                     redisTemplate.delete(key);
 
                     // The key was deleted first so users who logged in again drop out. If this
-                    // list is empty, the key stays absent and later runs skip this tenant.
+                    // list is empty, the key stays absent until a run finds sleeping users.
                     List<UserLatestLogin> userLatestLogins = userLatestLoginService.getSleepUsers(config.getTenantId());
                     if (CollUtil.isNotEmpty(userLatestLogins)) {
                         userLatestLogins.stream().forEach(userLatestLogin -> {

@@ -131,9 +131,8 @@ public class AlipayServiceImpl implements IAlipayService {
             result = JSON.parseObject(call.execute().body().string());
         } catch (IOException e) {
             e.printStackTrace();
+            throw new BusinessException("feign.micp.invalid");
         }
-        // If the HTTP call threw, result is still the empty object, so the code check fails here
-        // and no success is reported.
         Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")), localeMessage.getMessage("http.micp.name") + result.get("msg").toString());
         return true;
     }
@@ -213,8 +212,8 @@ public class AlipayServiceImpl implements IAlipayService {
             result = JSON.parseObject(call.execute().body().string());
         } catch (IOException e) {
             e.printStackTrace();
+            throw new BusinessException("feign.micp.invalid");
         }
-        // As in bind, an IO failure leaves result empty and this assertion rejects it.
         Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")), localeMessage.getMessage("http.micp.name") + result.get("msg").toString());
         return true;
     }

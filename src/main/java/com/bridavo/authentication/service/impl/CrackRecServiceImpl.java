@@ -133,9 +133,9 @@ public class CrackRecServiceImpl extends ServiceImpl<CrackRecMapper, CrackRec> i
     @Override
     public boolean isCrack(String tenantId, UserSimple user) {
         String crackUserKey = String.format("login_crack_user_%s:%s", tenantId, user.getId());
+        Integer count = (Integer) redisTemplate.opsForValue().get(crackUserKey);
         // 检测用户是否已经在redis中有记录了
-        if(redisTemplate.hasKey(crackUserKey)) {
-            Integer count = (Integer) redisTemplate.opsForValue().get(crackUserKey);
+        if(count != null) {
             // The stored count excludes the current failure, hence the +1. With a threshold of 5,
             // calls 1–4 leave the count at 4 and call 5 bans.
             if(count+1 >= Integer.parseInt(tenantConfigService.getParam(tenantId,"login_crack_unit_count").toString())) {

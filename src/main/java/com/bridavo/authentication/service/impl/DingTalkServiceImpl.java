@@ -1,5 +1,7 @@
 package com.bridavo.authentication.service.impl;
 
+import cn.hutool.core.util.IdUtil;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bridavo.authentication.enums.ChannelCodeEnum;
@@ -26,6 +28,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.RequestContextHolder;
 
 @Service
 public class DingTalkServiceImpl implements IDingTalkService {
@@ -47,8 +51,11 @@ public class DingTalkServiceImpl implements IDingTalkService {
 
     @Override
     public String getBindUrl(String userId) {
+        // The state is a new value kept in this session, which the bind callback must bring back.
+        String state = IdUtil.simpleUUID();
+        RequestContextHolder.currentRequestAttributes().setAttribute("dingtalk_bind_state", state, RequestAttributes.SCOPE_SESSION);
         return String.format("https://oapi.dingtalk.com/connect/qrconnect?appid=%s&response_type=code&scope=snsapi_login" +
-                "&state=%s&redirect_uri=%s", appid, "dingtalk", bindRedirectUrl);
+                "&state=%s&redirect_uri=%s", appid, state, bindRedirectUrl);
     }
 
     @Override
@@ -138,6 +145,7 @@ public class DingTalkServiceImpl implements IDingTalkService {
         req.setTmpAuthCode(code);
         OapiSnsGetuserinfoBycodeResponse oapiSnsGetuserinfoBycodeResponse = client.execute(req, appid, appSecret);
         log.debug("{}", oapiSnsGetuserinfoBycodeResponse);
+        Assert.isTrue(oapiSnsGetuserinfoBycodeResponse.getErrcode() == 0, oapiSnsGetuserinfoBycodeResponse.getErrmsg());
         DingTalkClient client1 = new DefaultDingTalkClient("https://oapi.dingtalk.com/gettoken");
         OapiGettokenRequest request = new OapiGettokenRequest();
         request.setAppkey(appid);

@@ -12,8 +12,6 @@ import com.bridavo.authentication.service.IUserLatestLoginService;
 
 import java.util.Date;
 
-import javax.servlet.http.HttpServletRequest;
-
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.security.core.Authentication;
@@ -30,7 +28,7 @@ public class LoginLogServiceImpl extends ServiceImpl<LoginLogMapper, LoginLog> i
 
     @Override
     @Async
-    public void recordUserLogin(HttpServletRequest request, Authentication authentication, Integer loginSrc) {
+    public void recordUserLogin(String loginIp, Authentication authentication, Integer loginSrc) {
         //保存最新登陆时间
         SystemUser user = (SystemUser) authentication.getPrincipal();
         UserLatestLogin userLatestLogin = userLatestLoginService.getById(user.getId());
@@ -41,13 +39,13 @@ public class LoginLogServiceImpl extends ServiceImpl<LoginLogMapper, LoginLog> i
             userLatestLoginService.updateById(userLatestLogin);
         }
         //保存登陆日志
-        mqTemplate.asyncSend("user_login_data", buildLoginData(request, loginSrc, authentication));
+        mqTemplate.asyncSend("user_login_data", buildLoginData(loginIp, loginSrc, authentication));
     }
 
-    private LoginData buildLoginData(HttpServletRequest request, Integer loginSrc, Authentication authentication) {
+    private LoginData buildLoginData(String loginIp, Integer loginSrc, Authentication authentication) {
         SystemUser systemUser = (SystemUser) authentication.getPrincipal();
         LoginData loginData = new LoginData();
-        loginData.setLoginIp(request.getHeader("HTTP_X_FORWARDED_FOR"));
+        loginData.setLoginIp(loginIp);
         loginData.setLoginSrc(loginSrc);
         loginData.setLoginTime(new Date());
         loginData.setTenantId(systemUser.getTenantId());

@@ -103,7 +103,7 @@ public class LoginServiceImpl implements ILoginService {
             Assert.notTrue(isDisableUser(tenantId, userId), "error.user.disable");
             //敏感网段
             if (redisTemplate.hasKey(String.format("login_secure_net:%s", tenantId))
-                    && !isSecureNet(request.getHeader("HTTP_X_FORWARDED_FOR"), tenantId)) {
+                    && !isSecureNet(request.getHeader("X-Forwarded-For"), tenantId)) {
                 throw new SecondaryCertificationException("error.scene.schoolNet", getSceneAuthentication(tenantId, userId, SecureSceneEnum.RISK_SCHOOL_NET));
             }
             //睡眠用户
@@ -114,7 +114,7 @@ public class LoginServiceImpl implements ILoginService {
         } else {
             //敏感网段认证成功
             String timeStamp=request.getParameter("timeStamp");
-            Assert.isTrue(StrUtil.isNotEmpty(timeStamp)&&timeStamp.equals(redisTemplate.opsForHash().get(String.format("login_authentication_session:%s", tenantId), userId.toString()).toString()),"error.scene.authentication");
+            Assert.isTrue(StrUtil.isNotEmpty(timeStamp)&&timeStamp.equals(StrUtil.toStringOrNull(redisTemplate.opsForHash().get(String.format("login_authentication_session:%s", tenantId), userId.toString()))),"error.scene.authentication");
             redisTemplate.opsForHash().delete(String.format("login_authentication_session:%s", tenantId), userId.toString());
             //进行敏感应用判断
             String appDoubleKey = String.format("login_secure_app:%s", tenantId);
@@ -263,7 +263,11 @@ public class LoginServiceImpl implements ILoginService {
     public void session(HttpServletRequest request, Authentication authentication) {
         //建立session
         SecurityContextHolder.getContext().setAuthentication(authentication);
-        //手动生成session
+        //手动生成session，登录前的session作废
+        HttpSession oldSession = request.getSession(false);
+        if (oldSession != null) {
+            oldSession.invalidate();
+        }
         HttpSession session = request.getSession();
         session.setAttribute("SPRING_SECURITY_CONTEXT", SecurityContextHolder.getContext());
     }
@@ -278,7 +282,7 @@ public class LoginServiceImpl implements ILoginService {
 
     public void loginAfter(HttpServletRequest request, Authentication authentication, Integer loginSrc, String tenantId) {
         //登陆日志记录
-        loginLogService.recordUserLogin(request, authentication, loginSrc);
+        loginLogService.recordUserLogin(request.getHeader("X-Forwarded-For"), authentication, loginSrc);
         //睡眠用户清除
         if (redisTemplate.hasKey(String.format("login_secure_sleep_user:%s", tenantId))) {
             redisTemplate.opsForSet().remove(String.format("login_secure_sleep_user:%s", tenantId), ((SystemUser) authentication.getPrincipal()).getId());
@@ -326,7 +330,7 @@ public class LoginServiceImpl implements ILoginService {
     }
 
     private SystemUser buildUser(Integer loginSrc, String account, String password, LoginUser loginUser) {
-        SystemUser user = new SystemUser(account, password, Lists.newArrayList());
+        SystemUser user = new SystemUser(account, "", Lists.newArrayList());
         user.setId(loginUser.getUserId());
         user.setTenantId(loginUser.getTenantId());
         user.setAccountNumber(loginUser.getAccountNumber());
@@ -367,13 +371,13 @@ public class LoginServiceImpl implements ILoginService {
         String authentications = "";
         switch (secureScene) {
             case RISK_SCHOOL_NET:
-                authentications = switchLoginTypes(tenantConfigService.getParam(tenantId, "scene_secure_net_authentication").toString());
+                authentications = switchLoginTypes(StrUtil.toStringOrNull(tenantConfigService.getParam(tenantId, "scene_secure_net_authentication")));
                 break;
             case APP_DOUBLE_CHECK:
-                authentications = switchLoginTypes(tenantConfigService.getParam(tenantId, "scene_app_double_check_authentication").toString());
+                authentications = switchLoginTypes(StrUtil.toStringOrNull(tenantConfigService.getParam(tenantId, "scene_app_double_check_authentication")));
                 break;
             case SLEEP_USER:
-                authentications = switchLoginTypes(tenantConfigService.getParam(tenantId, "scene_sleep_user_authentication").toString());
+                authentications = switchLoginTypes(StrUtil.toStringOrNull(tenantConfigService.getParam(tenantId, "scene_sleep_user_authentication")));
                 break;
             default:
                 authentications = LoginTypeEnum.USERNAME_PASSWORD.getTypeEnName();
@@ -400,6 +404,10 @@ public class LoginServiceImpl implements ILoginService {
     }
 
     private boolean isSecureNet(String ip, String tenantId) {
+        //无来源IP则不在安全网段
+        if (StrUtil.isEmpty(ip)) {
+            return false;
+        }
         Set<String> secureNets = redisTemplate.opsForSet().members(String.format("login_secure_net:%s", tenantId));
         for (String secureNet : secureNets) {
             SubnetUtils subnetUtils = new SubnetUtils(secureNet);

@@ -148,8 +148,8 @@ public class MaliceRecServiceImpl extends ServiceImpl<MaliceRecMapper, MaliceRec
     public boolean isMalice(String tenantId, String userId) {
         String maliceUserKey = String.format("login_malice_user_%s:%s", tenantId, userId);
         // 获取错误次数
-        if (redisTemplate.hasKey(maliceUserKey)) {
-            Integer count = (Integer) redisTemplate.opsForValue().get(maliceUserKey);
+        Integer count = (Integer) redisTemplate.opsForValue().get(maliceUserKey);
+        if (count != null) {
             if (count >= Integer.parseInt(tenantConfigService.getParam(tenantId, "login_malice_unit_count").toString())) {
                 // 达到恶意登录次数
                 // 删除登录次数

@@ -63,7 +63,7 @@ public class OauthClientDetailsServiceImpl extends ServiceImpl<OauthClientDetail
     @Override
     public Oauth2ClientRequest select(String id) {
         OauthClientDetails details = baseMapper.selectById(id);
-        return getClientRequest(details);
+        return details == null ? null : getClientRequest(details);
     }
 
     @Override

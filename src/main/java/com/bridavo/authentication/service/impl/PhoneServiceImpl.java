@@ -253,10 +253,11 @@ public class PhoneServiceImpl implements IPhoneService {
         String verificationId = request.getVerificationId();
         String captcha = request.getCaptcha();
         if (StrUtil.isNotEmpty(verificationId)) {
-            if(redisTemplate.opsForValue().get(verificationId) == null){
+            Object text = redisTemplate.opsForValue().get(verificationId);
+            if(text == null){
                 throw new BusinessException(localeMessage.getMessage("error.captcha.expired"));
             }
-            if (!StrUtil.equals(redisTemplate.opsForValue().get(verificationId).toString(), captcha)) {
+            if (!StrUtil.equals(text.toString(), captcha)) {
                 throw new BusinessException(localeMessage.getMessage("error.captcha"));
             }
             redisTemplate.delete(verificationId);
@@ -274,7 +275,7 @@ public class PhoneServiceImpl implements IPhoneService {
             tenantId = request.getTenantId();
             //身份核验
             JSONObject result = micpService.checkThirdChannel("0", ChannelCodeEnum.PHONE
-                    .getCode(), request.getThirdId(), SecureUtil.getTenantId());
+                    .getCode(), request.getThirdId(), tenantId);
             Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")),
                     localeMessage.getMessage("http.micp.name")+
                     result.get("msg").toString());
@@ -319,7 +320,7 @@ public class PhoneServiceImpl implements IPhoneService {
             tenantId = request.getTenantId();
             //身份核验
             JSONObject result = micpService.checkThirdChannel("0", ChannelCodeEnum.EMAIL
-                    .getCode(), request.getThirdId(), SecureUtil.getTenantId());
+                    .getCode(), request.getThirdId(), tenantId);
             Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")),
                     localeMessage.getMessage("http.micp.name")+
                     result.get("msg").toString());

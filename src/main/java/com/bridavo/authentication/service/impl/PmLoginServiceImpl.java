@@ -95,12 +95,16 @@ public class PmLoginServiceImpl implements IPmLoginService {
     @Override
     public void session(HttpServletRequest request, Authentication authentication) {
         SecurityContextHolder.getContext().setAuthentication(authentication);
+        HttpSession oldSession = request.getSession(false);
+        if (oldSession != null) {
+            oldSession.invalidate();
+        }
         HttpSession session = request.getSession();
         session.setAttribute("SPRING_SECURITY_CONTEXT", SecurityContextHolder.getContext());
     }
 
     public void loginAfter(HttpServletRequest request, Authentication authentication, Integer loginSrc) {
-        loginLogService.recordUserLogin(request, authentication, loginSrc);
+        loginLogService.recordUserLogin(request.getHeader("X-Forwarded-For"), authentication, loginSrc);
     }
 
     /**
@@ -125,7 +129,7 @@ public class PmLoginServiceImpl implements IPmLoginService {
     }
 
     private SystemUser buildUser(Integer loginSrc, String account, String password, PmAdminDTO loginUser) {
-        SystemUser user = new SystemUser(account, password, Lists.newArrayList());
+        SystemUser user = new SystemUser(account, "", Lists.newArrayList());
         user.setId(loginUser.getId());
         user.setAccountNumber(loginUser.getAccountNumber());
         user.setPmStatus(loginUser.getStatus());

@@ -185,7 +185,8 @@ public class TenantConfigServiceImpl extends ServiceImpl<TenantConfigMapper, Ten
         redisTemplate.delete(key);
         //从业务库 表 里面取,更新到 redis
         LambdaQueryWrapper<TenantGateway> queryWrapper = new LambdaQueryWrapper<>();
-        queryWrapper.eq(TenantGateway::getTenantId, tenantId);
+        queryWrapper.eq(TenantGateway::getTenantId, tenantId)
+                .eq(TenantGateway::getIsUsing, Constants.YES);
         List<TenantGateway> nets = tenantGatewayService.list(queryWrapper);
         if (CollUtil.isNotEmpty(nets)) {
             nets.stream().forEach(net -> redisTemplate.opsForSet().add(key, net.getGateway()));

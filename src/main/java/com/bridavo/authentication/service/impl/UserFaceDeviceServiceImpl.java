@@ -15,6 +15,7 @@ import com.bridavo.authentication.service.IUserFaceDeviceService;
 import com.bridavo.authentication.util.LocaleMessage;
 import com.bridavo.authentication.util.OkHttpUtils;
 import com.bridavo.core.common.enums.ResultCode;
+import com.bridavo.core.common.exception.BusinessException;
 import com.bridavo.core.common.utils.Assert;
 import com.bridavo.core.secure.util.SecureUtil;
 import com.google.common.collect.Lists;
@@ -70,6 +71,7 @@ public class UserFaceDeviceServiceImpl extends ServiceImpl<UserFaceDeviceMapper,
             result = JSON.parseObject(call.execute().body().string());
         } catch (IOException e) {
             log.error("parse json {}",e);
+            throw new BusinessException("feign.micp.invalid");
         }
         Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")), localeMessage.getMessage("http.micp.name") + result.get("msg").toString());
         Assert.isTrue(Boolean.TRUE.equals(JSON.parseObject(result.get("data").toString()).get("onePerson")),"error.user.face.failed");

@@ -1,5 +1,6 @@
 package com.bridavo.authentication.service.impl;
 
+import cn.hutool.core.util.IdUtil;
 import cn.hutool.core.util.StrUtil;
 
 import com.alibaba.fastjson.JSON;
@@ -26,6 +27,8 @@ import okhttp3.Request;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.RequestContextHolder;
 
 @Service
 @Slf4j
@@ -45,14 +48,17 @@ public class WeChatServiceImpl implements IWeChatService {
 
     @Override
     public String getBindUrl(String userId) {
-        // userId does not appear in the URL. The state is fixed to weChat, so the callback cannot
-        // tell bind from login by state; only the redirect URL differs.
-        return String.format("https://open.weixin.qq.com/connect/qrconnect?appid=%s&response_type=code&scope=snsapi_login&state=%s&redirect_uri=%s", appid, "weChat", bindRedirectUrl);
+        // userId does not appear in the URL. The state is a new value kept in this session, which
+        // the bind callback must bring back.
+        String state = IdUtil.simpleUUID();
+        RequestContextHolder.currentRequestAttributes().setAttribute("wechat_bind_state", state, RequestAttributes.SCOPE_SESSION);
+        return String.format("https://open.weixin.qq.com/connect/qrconnect?appid=%s&response_type=code&scope=snsapi_login&state=%s&redirect_uri=%s", appid, state, bindRedirectUrl);
     }
 
     @Override
     public String getLoginUrl() {
-        // This builds the same QR login URL as getBindUrl except for the redirect target.
+        // This builds the same QR login URL as getBindUrl except for the redirect target and its
+        // fixed state.
         return String.format("https://open.weixin.qq.com/connect/qrconnect?appid=%s&response_type=code&scope=snsapi_login&state=%s&redirect_uri=%s", appid, "weChat", loginRedirectUrl);
     }
 
