@@ -300,7 +300,7 @@ public class LoginServiceImpl implements ILoginService {
         Assert.notTrue(isDisableUser(tenantId, loginUser.getUserId()), "error.user.disable");
         //判断是否开启（手机号激活|邮箱激活）
         checkActive(loginUser);
-        return new UsernamePasswordAuthenticationToken(buildUser(loginSrc, account, password, userResult.getData()), "", Lists.newArrayList());
+        return new UsernamePasswordAuthenticationToken(buildUser(loginSrc, account, userResult.getData()), "", Lists.newArrayList());
     }
 
     private Authentication authenticate(Integer loginSrc, String userId, String tenantId) {
@@ -329,7 +329,7 @@ public class LoginServiceImpl implements ILoginService {
         return ((SystemUser) authentication.getPrincipal()).getId();
     }
 
-    private SystemUser buildUser(Integer loginSrc, String account, String password, LoginUser loginUser) {
+    private SystemUser buildUser(Integer loginSrc, String account, LoginUser loginUser) {
         SystemUser user = new SystemUser(account, "", Lists.newArrayList());
         user.setId(loginUser.getUserId());
         user.setTenantId(loginUser.getTenantId());

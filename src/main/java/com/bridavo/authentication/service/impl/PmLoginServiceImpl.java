@@ -120,7 +120,7 @@ public class PmLoginServiceImpl implements IPmLoginService {
         }
         Assert.isTrue(ResultCode.SUCCESS.getCode().equals(userResult.getCode()), userResult.getMsg());
         Assert.notNull(userResult.getData(), "error.user.not.exist");
-        return new UsernamePasswordAuthenticationToken(buildUser(loginSrc, account, password, userResult.getData()), "", Lists.newArrayList());
+        return new UsernamePasswordAuthenticationToken(buildUser(loginSrc, account, userResult.getData()), "", Lists.newArrayList());
     }
 
     private String getSessionUserId() {
@@ -128,7 +128,7 @@ public class PmLoginServiceImpl implements IPmLoginService {
         return ((SystemUser)authentication.getPrincipal()).getId();
     }
 
-    private SystemUser buildUser(Integer loginSrc, String account, String password, PmAdminDTO loginUser) {
+    private SystemUser buildUser(Integer loginSrc, String account, PmAdminDTO loginUser) {
         SystemUser user = new SystemUser(account, "", Lists.newArrayList());
         user.setId(loginUser.getId());
         user.setAccountNumber(loginUser.getAccountNumber());
