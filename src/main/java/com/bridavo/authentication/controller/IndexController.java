@@ -5,6 +5,8 @@ import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.util.StrUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
+import com.bridavo.authentication.contants.LoginConstants;
+import com.bridavo.authentication.contants.RedisKey;
 import com.bridavo.authentication.entity.SystemUser;
 import com.bridavo.authentication.entity.UserFaceDevice;
 import com.bridavo.authentication.enums.LoginSrcEnum;
@@ -170,10 +172,10 @@ public class IndexController {
                 return ResponseResultBuilder.fail(e.getCode(), e.getMsg(), false);
             }
             if (isDisableUser(tenantId, result.getData().getId())) {
-                throw new BusinessException("error.user.disable");
+                throw new BusinessException(LoginConstants.ERR_USER_DISABLE);
             }
             if (crackRecService.isCrack(tenantId, result.getData())) {
-                throw new BusinessException("error.user.disable");
+                throw new BusinessException(LoginConstants.ERR_USER_DISABLE);
             }
             return ResponseResultBuilder.fail(e.getCode(), e.getMsg(), false);
         }
@@ -193,10 +195,10 @@ public class IndexController {
                 return ResponseResultBuilder.fail(e.getCode(), e.getMsg(), false);
             }
             if (isDisableUser(loginRequest.getTenantId(), result.getData().getId())) {
-                throw new BusinessException("error.user.disable");
+                throw new BusinessException(LoginConstants.ERR_USER_DISABLE);
             }
             if (crackRecService.isCrack(loginRequest.getTenantId(), result.getData())) {
-                throw new BusinessException("error.user.disable");
+                throw new BusinessException(LoginConstants.ERR_USER_DISABLE);
             }
             return ResponseResultBuilder.fail(e.getCode(), e.getMsg(), false);
         }
@@ -430,14 +432,14 @@ public class IndexController {
 
             String sessionId = getSessionId(request);
 
-            redisTemplate.opsForSet().add("auth_session_token:" + sessionId, accessToken.getValue());
-            if (redisTemplate.opsForSet().members("auth_session_token:" + sessionId).size() == 1) {
-                redisTemplate.expire("auth_session_token:" + sessionId, 64800L, TimeUnit.SECONDS);
+            redisTemplate.opsForSet().add(RedisKey.OAUTH_SESSION_PREFIX + sessionId, accessToken.getValue());
+            if (redisTemplate.opsForSet().members(RedisKey.OAUTH_SESSION_PREFIX + sessionId).size() == 1) {
+                redisTemplate.expire(RedisKey.OAUTH_SESSION_PREFIX + sessionId, 64800L, TimeUnit.SECONDS);
             }
 
-            redisTemplate.opsForSet().add("auth_session_refresh_token:" + sessionId, accessToken.getRefreshToken().getValue());
-            if (redisTemplate.opsForSet().members("auth_session_refresh_token:" + sessionId).size() == 1) {
-                redisTemplate.expire("auth_session_refresh_token:" + sessionId, 64800L, TimeUnit.SECONDS);
+            redisTemplate.opsForSet().add(RedisKey.OAUTH_SESSION_REFRESH_TOKEN_PREFIX + sessionId, accessToken.getRefreshToken().getValue());
+            if (redisTemplate.opsForSet().members(RedisKey.OAUTH_SESSION_REFRESH_TOKEN_PREFIX + sessionId).size() == 1) {
+                redisTemplate.expire(RedisKey.OAUTH_SESSION_REFRESH_TOKEN_PREFIX + sessionId, 64800L, TimeUnit.SECONDS);
             }
 
             logToken(request, principal, code, clientId, clientSecret, sessionId, accessToken.getValue());
@@ -484,14 +486,14 @@ public class IndexController {
 
             String sessionId = getSessionId(request);
 
-            redisTemplate.opsForSet().add("auth_session_token:" + sessionId, accessToken.getValue());
-            if (redisTemplate.opsForSet().members("auth_session_token:" + sessionId).size() == 1) {
-                redisTemplate.expire("auth_session_token:" + sessionId, 64800L, TimeUnit.SECONDS);
+            redisTemplate.opsForSet().add(RedisKey.OAUTH_SESSION_PREFIX + sessionId, accessToken.getValue());
+            if (redisTemplate.opsForSet().members(RedisKey.OAUTH_SESSION_PREFIX + sessionId).size() == 1) {
+                redisTemplate.expire(RedisKey.OAUTH_SESSION_PREFIX + sessionId, 64800L, TimeUnit.SECONDS);
             }
 
-            redisTemplate.opsForSet().add("auth_session_refresh_token:" + sessionId, accessToken.getRefreshToken().getValue());
-            if (redisTemplate.opsForSet().members("auth_session_refresh_token:" + sessionId).size() == 1) {
-                redisTemplate.expire("auth_session_refresh_token:" + sessionId, 64800L, TimeUnit.SECONDS);
+            redisTemplate.opsForSet().add(RedisKey.OAUTH_SESSION_REFRESH_TOKEN_PREFIX + sessionId, accessToken.getRefreshToken().getValue());
+            if (redisTemplate.opsForSet().members(RedisKey.OAUTH_SESSION_REFRESH_TOKEN_PREFIX + sessionId).size() == 1) {
+                redisTemplate.expire(RedisKey.OAUTH_SESSION_REFRESH_TOKEN_PREFIX + sessionId, 64800L, TimeUnit.SECONDS);
             }
 
             logToken(request, principal, code, clientId, clientSecret, sessionId, accessToken.getValue());
@@ -516,7 +518,7 @@ public class IndexController {
     public ResponseResult checkAccessToken(
             Principal principal, @RequestParam("token") String token, HttpServletRequest request) {
         try {
-            Assert.notNull(principal, "error.login");
+            Assert.notNull(principal, LoginConstants.ERR_LOGIN);
             Map<String, ?> maps = checkTokenEndpoint.checkToken(token);
             Object active = maps.get("active");
             return ResponseResultBuilder.success(active);
@@ -537,7 +539,7 @@ public class IndexController {
     @PostMapping("/active")
     public ResponseResult login(@RequestBody ActiveLoginRequest loginRequest) {
         Object session = redisTemplate.opsForHash().get(
-                String.format("login_authentication_session:%s", loginRequest.getTenantId()),
+                String.format(RedisKey.LOGIN_AUTHENTICATION_SESSION, loginRequest.getTenantId()),
                 loginRequest.getUserId().toString());
         Assert.isTrue(session != null && loginRequest.getTimeStamp().equals(session.toString()),
                 "error.session.user.active");
@@ -574,7 +576,7 @@ public class IndexController {
         }
         userCenterProvider.activeUser(loginRequest.getUserId(), loginRequest.getPwd());
         redisTemplate.opsForHash().delete(
-                String.format("login_authentication_session:%s", loginRequest.getTenantId()), loginRequest.getUserId().toString());
+                String.format(RedisKey.LOGIN_AUTHENTICATION_SESSION, loginRequest.getTenantId()), loginRequest.getUserId().toString());
         if (warn) {
             return ResponseResultBuilder.success(false);
         } else {
@@ -611,20 +613,20 @@ public class IndexController {
     }
 
     private void checkTokenCodeParam(Map<String, String> parameters, Principal principal) {
-        Assert.notNull(principal, "error.login");
-        Assert.notTrue(parameters.size() == 0, "error.param");
-        Assert.notNull(parameters.get("client_id"), "error.param.client_id");
+        Assert.notNull(principal, LoginConstants.ERR_LOGIN);
+        Assert.notTrue(parameters.size() == 0, LoginConstants.ERR_PARAM);
+        Assert.notNull(parameters.get("client_id"), LoginConstants.ERR_PARAM_CLIENT_ID);
         Assert.notNull(parameters.get("response_type"), "error.param.response_type");
         Assert.isTrue("code".equals(parameters.get("response_type")), "error.param.response_type");
     }
 
     private void checkTokenParam(Principal principal, String code, String clientId, String clientSecret) {
-        Assert.notNull(principal, "error.login");
+        Assert.notNull(principal, LoginConstants.ERR_LOGIN);
         Assert.notNull(code, "error.param.code");
-        Assert.notNull(clientId, "error.param.client_id");
-        Assert.notNull(clientSecret, "error.param.client_secret");
+        Assert.notNull(clientId, LoginConstants.ERR_PARAM_CLIENT_ID);
+        Assert.notNull(clientSecret, LoginConstants.ERR_PARAM_CLIENT_SECRET);
         Oauth2ClientRequest oauth2ClientRequest = oauthClientDetailsService.select(clientId);
-        Assert.notNull(oauth2ClientRequest, "error.param.client_id");
+        Assert.notNull(oauth2ClientRequest, LoginConstants.ERR_PARAM_CLIENT_ID);
         Assert.notTrue(!clientSecret.equals(oauth2ClientRequest.getClientSecret()),
                 "error.param.client.secret");
     }
@@ -632,7 +634,7 @@ public class IndexController {
     private String getSessionId(HttpServletRequest request) {
         HttpSession session = request.getSession();
         if (session == null) {
-            throw new BusinessException("error.login");
+            throw new BusinessException(LoginConstants.ERR_LOGIN);
         }
 
         return session.getId();
@@ -654,7 +656,7 @@ public class IndexController {
     }
 
     private boolean isDisableUser(String tenantId, String userId) {
-        return redisTemplate.hasKey(String.format("login_disable_user_%s:%s", tenantId, userId));
+        return redisTemplate.hasKey(String.format(RedisKey.LOGIN_DISABLE_USER, tenantId, userId));
     }
 
 }

@@ -5,6 +5,8 @@ import cn.hutool.core.util.StrUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
+import com.bridavo.authentication.contants.RedisKey;
+import com.bridavo.authentication.contants.SystemParamKey;
 import com.bridavo.authentication.entity.TenantConfig;
 import com.bridavo.authentication.enums.LoginTypeEnum;
 import com.bridavo.authentication.enums.SecureSceneEnum;
@@ -67,7 +69,7 @@ public class TenantConfigController {
                 .eq(TenantConfig::getTenantId, SecureUtil.getTenantId())
                 .set(TenantConfig::getCfgValue, btn);
         tenantConfigService.update(updateWrapper);
-        redisTemplate.opsForHash().put(String.format("sys_param:%s", SecureUtil.getTenantId()), "third_protocol_btn", btn);
+        redisTemplate.opsForHash().put(String.format(RedisKey.SYSTEM_PARAM, SecureUtil.getTenantId()), SystemParamKey.THIRD_PROTOCOL_BTN, btn);
         return ResponseResultBuilder.success(true);
     }
 
@@ -80,7 +82,7 @@ public class TenantConfigController {
     @ApiOperation(value = "是否用户激活开关")
     @GetMapping(value = "/auth/sys-config/user-active/btn")
     public ResponseResult getUserActiveBtn() {
-        return ResponseResultBuilder.success(tenantConfigService.getParam(SecureUtil.getTenantId(), "user_active"));
+        return ResponseResultBuilder.success(tenantConfigService.getParam(SecureUtil.getTenantId(), SystemParamKey.USER_ACTIVE_BTN));
     }
 
     @ApiOperation(value = "是否用户激活开关设置 1 开启 0 关闭")
@@ -91,7 +93,7 @@ public class TenantConfigController {
                 .eq(TenantConfig::getTenantId, SecureUtil.getTenantId())
                 .set(TenantConfig::getCfgValue, btn);
         tenantConfigService.update(updateWrapper);
-        redisTemplate.opsForHash().put(String.format("sys_param:%s", SecureUtil.getTenantId()), "user_active", btn);
+        redisTemplate.opsForHash().put(String.format(RedisKey.SYSTEM_PARAM, SecureUtil.getTenantId()), SystemParamKey.USER_ACTIVE_BTN, btn);
         return ResponseResultBuilder.success(true);
     }
 
@@ -102,17 +104,17 @@ public class TenantConfigController {
         String key = "";
         switch (SecureSceneEnum.getInstanceByEnName(scene)) {
             case RISK_SCHOOL_NET:
-                key = "scene_secure_net_authentication";
-                sceneAuthenticationRes.setBtn(Integer.parseInt(tenantConfigService.getParam(SecureUtil.getTenantId(), "scene_secure_net").toString()));
+                key = SystemParamKey.SCENE_SECURE_NET_AUTHENTICATION;
+                sceneAuthenticationRes.setBtn(Integer.parseInt(tenantConfigService.getParam(SecureUtil.getTenantId(), SystemParamKey.SCENE_SECURE_NET).toString()));
                 sceneAuthenticationRes.setNets(tenantConfigService.getSecureNets(SecureUtil.getTenantId()));
                 break;
             case APP_DOUBLE_CHECK:
-                sceneAuthenticationRes.setBtn(Integer.parseInt(tenantConfigService.getParam(SecureUtil.getTenantId(), "scene_app_double_check").toString()));
-                key = "scene_app_double_check_authentication";
+                sceneAuthenticationRes.setBtn(Integer.parseInt(tenantConfigService.getParam(SecureUtil.getTenantId(), SystemParamKey.SCENE_APP_DOUBLE_CHECK).toString()));
+                key = SystemParamKey.SCENE_APP_DOUBLE_CHECK_AUTHENTICATION;
                 break;
             case SLEEP_USER:
-                sceneAuthenticationRes.setBtn(Integer.parseInt(tenantConfigService.getParam(SecureUtil.getTenantId(), "scene_sleep_user").toString()));
-                key = "scene_sleep_user_authentication";
+                sceneAuthenticationRes.setBtn(Integer.parseInt(tenantConfigService.getParam(SecureUtil.getTenantId(), SystemParamKey.SCENE_SLEEP_USER).toString()));
+                key = SystemParamKey.SCENE_SLEEP_USER_AUTHENTICATION;
                 break;
             default:
                 break;
@@ -130,14 +132,14 @@ public class TenantConfigController {
             case RISK_SCHOOL_NET:
                 tenantConfigService.setSecureNets(SecureUtil.getTenantId(), sceneAuthenticationReq.getNets());
                 updateWrapper.eq(TenantConfig::getCfgCode, SysConfigEnum.CODE_000016.getCode());
-                tenantConfigService.setParam(SecureUtil.getTenantId(), "scene_secure_net_authentication", switchLoginType(sceneAuthenticationReq.getAuthentications()));
+                tenantConfigService.setParam(SecureUtil.getTenantId(), SystemParamKey.SCENE_SECURE_NET_AUTHENTICATION, switchLoginType(sceneAuthenticationReq.getAuthentications()));
                 break;
             case APP_DOUBLE_CHECK:
-                tenantConfigService.setParam(SecureUtil.getTenantId(), "scene_app_double_check_authentication", switchLoginType(sceneAuthenticationReq.getAuthentications()));
+                tenantConfigService.setParam(SecureUtil.getTenantId(), SystemParamKey.SCENE_APP_DOUBLE_CHECK_AUTHENTICATION, switchLoginType(sceneAuthenticationReq.getAuthentications()));
                 updateWrapper.eq(TenantConfig::getCfgCode, SysConfigEnum.CODE_000017.getCode());
                 break;
             case SLEEP_USER:
-                tenantConfigService.setParam(SecureUtil.getTenantId(), "scene_sleep_user_authentication", switchLoginType(sceneAuthenticationReq.getAuthentications()));
+                tenantConfigService.setParam(SecureUtil.getTenantId(), SystemParamKey.SCENE_SLEEP_USER_AUTHENTICATION, switchLoginType(sceneAuthenticationReq.getAuthentications()));
                 updateWrapper.eq(TenantConfig::getCfgCode, SysConfigEnum.CODE_000018.getCode());
                 break;
             default:
@@ -163,11 +165,11 @@ public class TenantConfigController {
                 .set(TenantConfig::getCfgValue, btn);
         tenantConfigService.update(updateWrapper);
         if (Constants.YES.equals(btn)) {
-            tenantConfigService.setParam(SecureUtil.getTenantId(), "scene_secure_net", Constants.YES);
+            tenantConfigService.setParam(SecureUtil.getTenantId(), SystemParamKey.SCENE_SECURE_NET, Constants.YES);
             tenantConfigService.reloadSecureNets(SecureUtil.getTenantId());
         } else {
-            tenantConfigService.setParam(SecureUtil.getTenantId(), "scene_secure_net", Constants.NO);
-            redisTemplate.delete(String.format("login_secure_net:%s", SecureUtil.getTenantId()));
+            tenantConfigService.setParam(SecureUtil.getTenantId(), SystemParamKey.SCENE_SECURE_NET, Constants.NO);
+            redisTemplate.delete(String.format(RedisKey.LOGIN_SECURE_NET, SecureUtil.getTenantId()));
         }
         return ResponseResultBuilder.success(true);
     }
@@ -181,11 +183,11 @@ public class TenantConfigController {
                 .set(TenantConfig::getCfgValue, btn);
         tenantConfigService.update(updateWrapper);
         if (Constants.YES.equals(btn)) {
-            tenantConfigService.setParam(SecureUtil.getTenantId(), "scene_app_double_check", Constants.YES);
+            tenantConfigService.setParam(SecureUtil.getTenantId(), SystemParamKey.SCENE_APP_DOUBLE_CHECK, Constants.YES);
             tenantConfigService.reloadDoubleApp(SecureUtil.getTenantId());
         } else {
-            tenantConfigService.setParam(SecureUtil.getTenantId(), "scene_app_double_check", Constants.NO);
-            redisTemplate.delete(String.format("login_secure_app:%s", SecureUtil.getTenantId()));
+            tenantConfigService.setParam(SecureUtil.getTenantId(), SystemParamKey.SCENE_APP_DOUBLE_CHECK, Constants.NO);
+            redisTemplate.delete(String.format(RedisKey.LOGIN_SECURE_APP_DOUBLE, SecureUtil.getTenantId()));
         }
         return ResponseResultBuilder.success(true);
     }
@@ -199,11 +201,11 @@ public class TenantConfigController {
                 .set(TenantConfig::getCfgValue, btn);
         tenantConfigService.update(updateWrapper);
         if (Constants.YES.equals(btn)) {
-            tenantConfigService.setParam(SecureUtil.getTenantId(), "scene_sleep_user", Constants.YES);
+            tenantConfigService.setParam(SecureUtil.getTenantId(), SystemParamKey.SCENE_SLEEP_USER, Constants.YES);
             tenantConfigService.reloadSleepUser(SecureUtil.getTenantId());
         } else {
-            tenantConfigService.setParam(SecureUtil.getTenantId(), "scene_sleep_user", Constants.NO);
-            redisTemplate.delete(String.format("login_secure_sleep_user:%s", SecureUtil.getTenantId()));
+            tenantConfigService.setParam(SecureUtil.getTenantId(), SystemParamKey.SCENE_SLEEP_USER, Constants.NO);
+            redisTemplate.delete(String.format(RedisKey.LOGIN_SECURE_SLEEP_USER, SecureUtil.getTenantId()));
         }
         return ResponseResultBuilder.success(true);
     }

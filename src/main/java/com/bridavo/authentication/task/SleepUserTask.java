@@ -3,6 +3,8 @@ package com.bridavo.authentication.task;
 import cn.hutool.core.collection.CollUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
+import com.bridavo.authentication.contants.RedisKey;
+import com.bridavo.authentication.contants.SystemParamKey;
 import com.bridavo.authentication.entity.TenantConfig;
 import com.bridavo.authentication.entity.UserLatestLogin;
 import com.bridavo.authentication.enums.SysConfigEnum;
@@ -46,9 +48,9 @@ public class SleepUserTask {
         List<TenantConfig> configs = tenantConfigService.list(queryWrapper);
         if (CollUtil.isNotEmpty(configs)) {
             configs.stream().forEach(config -> {
-                String key = String.format("login_secure_sleep_user:%s", config.getTenantId());
+                String key = String.format(RedisKey.LOGIN_SECURE_SLEEP_USER, config.getTenantId());
                 // Only tenants whose sleep-user scene is switched on are rebuilt.
-                if (Constants.YES.toString().equals(String.valueOf(tenantConfigService.getParam(config.getTenantId(), "scene_sleep_user")))) {
+                if (Constants.YES.toString().equals(String.valueOf(tenantConfigService.getParam(config.getTenantId(), SystemParamKey.SCENE_SLEEP_USER)))) {
                     // 清除旧的休眠用户缓存
                     redisTemplate.delete(key);
 

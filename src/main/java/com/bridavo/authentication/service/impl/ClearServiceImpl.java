@@ -2,6 +2,8 @@ package com.bridavo.authentication.service.impl;
 
 import cn.hutool.core.collection.CollUtil;
 
+import com.bridavo.authentication.contants.MQTagConstants;
+import com.bridavo.authentication.contants.RedisKey;
 import com.bridavo.authentication.enums.LoginSrcEnum;
 import com.bridavo.authentication.mq.MQTemplate;
 import com.bridavo.authentication.service.IClearService;
@@ -52,16 +54,16 @@ public class ClearServiceImpl implements IClearService {
     @Override
     public void clearSession(String userId, Integer loginSrc) {
         // 从缓存table中，获取sessionId
-        Object redisSessionId = redisTemplate.opsForHash().get("user_session", loginSrc + "_" + userId);
+        Object redisSessionId = redisTemplate.opsForHash().get(RedisKey.OAUTH_USER_SESSION, loginSrc + "_" + userId);
         // 如果sessionId存在，从缓存table中删除用户sessionId索引
         if (redisSessionId != null) {
             // The index entry is removed first. Only after that are the session and its tokens
             // deleted.
-            redisTemplate.opsForHash().delete("user_session", loginSrc + "_" + userId);
+            redisTemplate.opsForHash().delete(RedisKey.OAUTH_USER_SESSION, loginSrc + "_" + userId);
             clearSessionToken(redisSessionId.toString());
         }
         // The logout message is sent even when no session was found for this source.
-        mqTemplate.asyncSend("user_logout", userId);
+        mqTemplate.asyncSend(MQTagConstants.USER_LOGOUT, userId);
     }
 
     /**
@@ -73,21 +75,21 @@ public class ClearServiceImpl implements IClearService {
         // 删除Session
         redisIndexedSessionRepository.deleteById(sessionId);
         // 删除Token
-        Set<String> tokens = redisTemplate.opsForSet().members("auth_session_token:" + sessionId);
+        Set<String> tokens = redisTemplate.opsForSet().members(RedisKey.OAUTH_SESSION_PREFIX + sessionId);
         if (CollUtil.isNotEmpty(tokens)) {
             tokens.stream().forEach(token -> {
                 clearToken(token);
             });
         }
-        Set<String> refreshTokens = redisTemplate.opsForSet().members("auth_session_refresh_token:" + sessionId);
+        Set<String> refreshTokens = redisTemplate.opsForSet().members(RedisKey.OAUTH_SESSION_REFRESH_TOKEN_PREFIX + sessionId);
         if (CollUtil.isNotEmpty(refreshTokens)) {
             refreshTokens.stream().forEach(refreshToken -> {
                 clearRefreshToken(refreshToken);
             });
         }
         // 清空该用户session->token索引
-        redisTemplate.delete("auth_session_token:" + sessionId);
-        redisTemplate.delete("auth_session_refresh_token:" + sessionId);
+        redisTemplate.delete(RedisKey.OAUTH_SESSION_PREFIX + sessionId);
+        redisTemplate.delete(RedisKey.OAUTH_SESSION_REFRESH_TOKEN_PREFIX + sessionId);
     }
 
     @Override

@@ -5,6 +5,8 @@ import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.bridavo.authentication.contants.RedisKey;
+import com.bridavo.authentication.contants.SystemParamKey;
 import com.bridavo.authentication.dao.CrackRecMapper;
 import com.bridavo.authentication.entity.CrackRec;
 import com.bridavo.authentication.entity.TenantConfig;
@@ -59,7 +61,7 @@ public class CrackRecServiceImpl extends ServiceImpl<CrackRecMapper, CrackRec> i
     public boolean liftBan(String tenantId, String userId, Integer crackRecId) {
         CrackRec crackRec = baseMapper.selectById(crackRecId);
         //删除禁用用户的Redis Key
-        redisTemplate.delete(String.format("login_disable_user_%s:%s", tenantId, crackRec.getUserId()));
+        redisTemplate.delete(String.format(RedisKey.LOGIN_DISABLE_USER, tenantId, crackRec.getUserId()));
         crackRec.setOptUserId(userId);
         crackRec.setEndTime(new Date());
         crackRec.setEditTime(new Date());
@@ -118,11 +120,11 @@ public class CrackRecServiceImpl extends ServiceImpl<CrackRecMapper, CrackRec> i
         updateWrapper = new LambdaUpdateWrapper<>();
         updateWrapper.set(TenantConfig::getCfgValue,crackParamReq.getDisableUnit()).eq(TenantConfig::getTenantId,tenantId).eq(TenantConfig::getCfgCode, SysConfigEnum.CODE_000010.getCode());
         tenantConfigService.update(updateWrapper);
-        String configKey = String.format("sys_param:%s", tenantId);
-        redisTemplate.opsForHash().put(configKey, "login_crack_unit", crackParamReq.getUnit());
-        redisTemplate.opsForHash().put(configKey, "login_crack_unit_count", crackParamReq.getCount());
-        redisTemplate.opsForHash().put(configKey, "login_crack_disable_unit",  crackParamReq.getDisableUnit());
-        redisTemplate.opsForHash().put(configKey, "login_crack_disable_unit_count", crackParamReq.getDisableCount());
+        String configKey = String.format(RedisKey.SYSTEM_PARAM, tenantId);
+        redisTemplate.opsForHash().put(configKey, SystemParamKey.LOGIN_CRACK_UNIT, crackParamReq.getUnit());
+        redisTemplate.opsForHash().put(configKey, SystemParamKey.LOGIN_CRACK_UNIT_COUNT, crackParamReq.getCount());
+        redisTemplate.opsForHash().put(configKey, SystemParamKey.LOGIN_CRACK_DISABLE_UNIT,  crackParamReq.getDisableUnit());
+        redisTemplate.opsForHash().put(configKey, SystemParamKey.LOGIN_CRACK_DISABLE_UNIT_COUNT, crackParamReq.getDisableCount());
         return true;
     }
 
@@ -132,22 +134,22 @@ public class CrackRecServiceImpl extends ServiceImpl<CrackRecMapper, CrackRec> i
      */
     @Override
     public boolean isCrack(String tenantId, UserSimple user) {
-        String crackUserKey = String.format("login_crack_user_%s:%s", tenantId, user.getId());
+        String crackUserKey = String.format(RedisKey.LOGIN_CRACK_USER, tenantId, user.getId());
         Integer count = (Integer) redisTemplate.opsForValue().get(crackUserKey);
         // 检测用户是否已经在redis中有记录了
         if(count != null) {
             // The stored count excludes the current failure, hence the +1. With a threshold of 5,
             // calls 1–4 leave the count at 4 and call 5 bans.
-            if(count+1 >= Integer.parseInt(tenantConfigService.getParam(tenantId,"login_crack_unit_count").toString())) {
+            if(count+1 >= Integer.parseInt(tenantConfigService.getParam(tenantId,SystemParamKey.LOGIN_CRACK_UNIT_COUNT).toString())) {
                 //删除爆破登录Key
                 redisTemplate.delete(crackUserKey);
                 //添加禁止登录key
-                redisTemplate.opsForValue().set(String.format("login_disable_user_%s:%s", tenantId, user.getId()), true);
+                redisTemplate.opsForValue().set(String.format(RedisKey.LOGIN_DISABLE_USER, tenantId, user.getId()), true);
                 //禁用时间
                 Integer expiredTime =getCrackDisableTime(tenantId);
                 //-1表示永久禁用，不设置过期时间
                 if(-1 != expiredTime){
-                    redisTemplate.expire(String.format("login_disable_user_%s:%s", tenantId, user.getId()), expiredTime, TimeUnit.SECONDS);
+                    redisTemplate.expire(String.format(RedisKey.LOGIN_DISABLE_USER, tenantId, user.getId()), expiredTime, TimeUnit.SECONDS);
                 }
                 addCrackRec(buildCrackData(tenantId,user));
                 return true;
@@ -168,8 +170,8 @@ public class CrackRecServiceImpl extends ServiceImpl<CrackRecMapper, CrackRec> i
      * configured count as seconds.
      */
     private Integer getCrackTime(String tenantId){
-        String unit =tenantConfigService.getParam(tenantId,"login_crack_unit").toString();
-        Integer count = Integer.parseInt(tenantConfigService.getParam(tenantId,"login_crack_unit_count").toString());
+        String unit =tenantConfigService.getParam(tenantId,SystemParamKey.LOGIN_CRACK_UNIT).toString();
+        Integer count = Integer.parseInt(tenantConfigService.getParam(tenantId,SystemParamKey.LOGIN_CRACK_UNIT_COUNT).toString());
         switch (UnitEnum.getByCode(unit)){
             case DAY:
                 return 60*60*24;
@@ -187,8 +189,8 @@ public class CrackRecServiceImpl extends ServiceImpl<CrackRecMapper, CrackRec> i
      * count of -1 is returned unchanged and means a permanent ban.
      */
     private Integer getCrackDisableTime(String tenantId){
-        String unit =tenantConfigService.getParam(tenantId,"login_crack_disable_unit").toString();
-        Integer count = Integer.parseInt(tenantConfigService.getParam(tenantId,"login_crack_disable_unit_count").toString());
+        String unit =tenantConfigService.getParam(tenantId,SystemParamKey.LOGIN_CRACK_DISABLE_UNIT).toString();
+        Integer count = Integer.parseInt(tenantConfigService.getParam(tenantId,SystemParamKey.LOGIN_CRACK_DISABLE_UNIT_COUNT).toString());
         if(count == -1){
             return count;
         }
@@ -224,9 +226,9 @@ public class CrackRecServiceImpl extends ServiceImpl<CrackRecMapper, CrackRec> i
         if(-1 != getCrackDisableTime(tenantId)){
             crackRec.setEndTime(getEndTime(startDate,getCrackDisableTime(tenantId)));
             // The forbidden time is the raw count and unit joined, for example "2HOUR".
-            crackRec.setForbiddenTime(tenantConfigService.getParam(tenantId,"login_crack_disable_unit_count") + tenantConfigService.getParam(tenantId,"login_crack_disable_unit").toString());
+            crackRec.setForbiddenTime(tenantConfigService.getParam(tenantId,SystemParamKey.LOGIN_CRACK_DISABLE_UNIT_COUNT) + tenantConfigService.getParam(tenantId,SystemParamKey.LOGIN_CRACK_DISABLE_UNIT).toString());
         }
-        crackRec.setCrackNum(Integer.parseInt(tenantConfigService.getParam(tenantId,"login_crack_unit_count").toString()));
+        crackRec.setCrackNum(Integer.parseInt(tenantConfigService.getParam(tenantId,SystemParamKey.LOGIN_CRACK_UNIT_COUNT).toString()));
         return crackRec;
     }
 

@@ -2,6 +2,7 @@ package com.bridavo.authentication.service.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.bridavo.authentication.contants.RedisKey;
 import com.bridavo.authentication.enums.ChannelCodeEnum;
 import com.bridavo.authentication.pojo.EmailBindRequest;
 import com.bridavo.authentication.pojo.EmailUpdateReq;
@@ -40,7 +41,7 @@ public class EmailServiceImpl implements IEmailService {
 
     @Override
     public boolean bindEmailAndUserId(EmailBindRequest bindRequest) {
-        Set<String> redisCaptcha = redisTemplate.opsForSet().members("email_captcha:" + bindRequest.getEmail());
+        Set<String> redisCaptcha = redisTemplate.opsForSet().members(RedisKey.EMAIL_CAPTCHA + bindRequest.getEmail());
         Assert.isTrue(redisCaptcha.size() == 1, "error.third.captcha.expired");
         Assert.isTrue(redisCaptcha.contains(bindRequest.getCaptcha()), "error.third.captcha");
         JSONObject result = micpService.bindThirdChannel("602", "0",
@@ -48,7 +49,7 @@ public class EmailServiceImpl implements IEmailService {
                 SecureUtil.getTenantId(), String.valueOf(bindRequest.getUserId()));
         Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")),
                 localeMessage.getMessage("http.micp.name") + result.get("msg").toString());
-        redisTemplate.delete("email_captcha:" + bindRequest.getEmail());
+        redisTemplate.delete(RedisKey.EMAIL_CAPTCHA + bindRequest.getEmail());
         return true;
     }
 
@@ -57,7 +58,7 @@ public class EmailServiceImpl implements IEmailService {
         micpService.bindThirdChannel("602", "0",
                 ChannelCodeEnum.EMAIL.getCode(), email,
                 SecureUtil.getTenantId(), String.valueOf(userId));
-        redisTemplate.delete("email_captcha:" + email);
+        redisTemplate.delete(RedisKey.EMAIL_CAPTCHA + email);
         return true;
     }
 
@@ -68,17 +69,17 @@ public class EmailServiceImpl implements IEmailService {
                 SecureUtil.getTenantId(), String.valueOf(userId));
         Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")),
                 localeMessage.getMessage("http.micp.name") + result.get("msg").toString());
-        redisTemplate.delete("email_captcha:" + email);
+        redisTemplate.delete(RedisKey.EMAIL_CAPTCHA + email);
         return true;
     }
 
     @Override
     @SneakyThrows
     public ThirdBindStatusRes getStatusByEmailAndCaptcha(String email, String captcha) {
-        Set<String> redisCaptcha = redisTemplate.opsForSet().members("email_captcha:" + email);
+        Set<String> redisCaptcha = redisTemplate.opsForSet().members(RedisKey.EMAIL_CAPTCHA + email);
         Assert.isTrue(redisCaptcha.size() == 1, "error.third.captcha.expired");
         Assert.isTrue(redisCaptcha.contains(captcha), "error.third.captcha");
-        redisTemplate.delete("email_captcha:" + email);
+        redisTemplate.delete(RedisKey.EMAIL_CAPTCHA + email);
         return getStatusByEmail(email);
     }
 
@@ -137,14 +138,14 @@ public class EmailServiceImpl implements IEmailService {
         JSONObject newEmailCheck = micpService.checkThirdChannel("0",
                 ChannelCodeEnum.EMAIL.getCode(), req.getNewEmail(), SecureUtil.getTenantId());
         Assert.notTrue(ResultCode.SUCCESS.getCode().equals(newEmailCheck.get("code")), "error.email.used");
-        Set<String> redisCaptcha = redisTemplate.opsForSet().members("email_captcha:" + req.getNewEmail());
+        Set<String> redisCaptcha = redisTemplate.opsForSet().members(RedisKey.EMAIL_CAPTCHA + req.getNewEmail());
         Assert.isTrue(redisCaptcha.size() == 1, "error.third.captcha.expired");
         Assert.isTrue(redisCaptcha.contains(req.getCaptcha()), "error.third.captcha");
         JSONObject update = micpService.updateOpenId(ChannelCodeEnum.EMAIL.getCode(),
                 req.getNewEmail(), req.getOldEmail(), String.valueOf(req.getUserId()));
         Assert.isTrue(ResultCode.SUCCESS.getCode().equals(update.get("code")),
                 localeMessage.getMessage("http.micp.name") + update.get("msg").toString());
-        redisTemplate.delete("email_captcha:" + req.getNewEmail());
+        redisTemplate.delete(RedisKey.EMAIL_CAPTCHA + req.getNewEmail());
         return true;
     }
 }

@@ -1,6 +1,7 @@
 package com.bridavo.authentication.service.impl;
 
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.bridavo.authentication.contants.MQTagConstants;
 import com.bridavo.authentication.dao.LoginLogMapper;
 import com.bridavo.authentication.entity.LoginLog;
 import com.bridavo.authentication.entity.SystemUser;
@@ -39,7 +40,7 @@ public class LoginLogServiceImpl extends ServiceImpl<LoginLogMapper, LoginLog> i
             userLatestLoginService.updateById(userLatestLogin);
         }
         //保存登陆日志
-        mqTemplate.asyncSend("user_login_data", buildLoginData(loginIp, loginSrc, authentication));
+        mqTemplate.asyncSend(MQTagConstants.USER_LOGIN_DATA, buildLoginData(loginIp, loginSrc, authentication));
     }
 
     private LoginData buildLoginData(String loginIp, Integer loginSrc, Authentication authentication) {

@@ -2,6 +2,10 @@ package com.bridavo.authentication.service.impl;
 
 import cn.hutool.core.util.StrUtil;
 
+import com.bridavo.authentication.contants.LoginConstants;
+import com.bridavo.authentication.contants.MQTagConstants;
+import com.bridavo.authentication.contants.RedisKey;
+import com.bridavo.authentication.contants.SystemParamKey;
 import com.bridavo.authentication.entity.SystemUser;
 import com.bridavo.authentication.enums.LoginSrcEnum;
 import com.bridavo.authentication.enums.LoginTypeEnum;
@@ -96,33 +100,33 @@ public class LoginServiceImpl implements ILoginService {
             return;
         }
 
-        if (StrUtil.isEmpty(request.getHeader("login-security-count"))
-                || "1".equals(request.getHeader("login-security-count"))) {
+        if (StrUtil.isEmpty(request.getHeader(LoginConstants.LOGIN_AUTHENTICICATION_HEADER))
+                || "1".equals(request.getHeader(LoginConstants.LOGIN_AUTHENTICICATION_HEADER))) {
             //敏感操作
             //账号禁用
-            Assert.notTrue(isDisableUser(tenantId, userId), "error.user.disable");
+            Assert.notTrue(isDisableUser(tenantId, userId), LoginConstants.ERR_USER_DISABLE);
             //敏感网段
-            if (redisTemplate.hasKey(String.format("login_secure_net:%s", tenantId))
+            if (redisTemplate.hasKey(String.format(RedisKey.LOGIN_SECURE_NET, tenantId))
                     && !isSecureNet(request.getHeader("X-Forwarded-For"), tenantId)) {
                 throw new SecondaryCertificationException("error.scene.schoolNet", getSceneAuthentication(tenantId, userId, SecureSceneEnum.RISK_SCHOOL_NET));
             }
             //睡眠用户
-            String loginSleepUserKey = String.format("login_secure_sleep_user:%s", tenantId);
+            String loginSleepUserKey = String.format(RedisKey.LOGIN_SECURE_SLEEP_USER, tenantId);
             if (redisTemplate.hasKey(loginSleepUserKey) && redisTemplate.opsForSet().isMember(loginSleepUserKey, userId.toString())) {
                 throw new SecondaryCertificationException("error.scene.sleepUser", getSceneAuthentication(tenantId, userId, SecureSceneEnum.SLEEP_USER));
             }
         } else {
             //敏感网段认证成功
             String timeStamp=request.getParameter("timeStamp");
-            Assert.isTrue(StrUtil.isNotEmpty(timeStamp)&&timeStamp.equals(StrUtil.toStringOrNull(redisTemplate.opsForHash().get(String.format("login_authentication_session:%s", tenantId), userId.toString()))),"error.scene.authentication");
-            redisTemplate.opsForHash().delete(String.format("login_authentication_session:%s", tenantId), userId.toString());
+            Assert.isTrue(StrUtil.isNotEmpty(timeStamp)&&timeStamp.equals(StrUtil.toStringOrNull(redisTemplate.opsForHash().get(String.format(RedisKey.LOGIN_AUTHENTICATION_SESSION, tenantId), userId.toString()))),"error.scene.authentication");
+            redisTemplate.opsForHash().delete(String.format(RedisKey.LOGIN_AUTHENTICATION_SESSION, tenantId), userId.toString());
             //进行敏感应用判断
-            String appDoubleKey = String.format("login_secure_app:%s", tenantId);
+            String appDoubleKey = String.format(RedisKey.LOGIN_SECURE_APP_DOUBLE, tenantId);
             String appId = request.getParameter("appId");
             if (StrUtil.isNotEmpty(appId) && redisTemplate.hasKey(appDoubleKey)
                     && redisTemplate.opsForSet().isMember(appDoubleKey, appId)) {
                 //缓存敏感应用授权记录Key
-                String authenticatedKey = String.format("login_secure_app_authenticated_%s:%s", appId,userId);
+                String authenticatedKey = String.format(RedisKey.LOGIN_SECURE_APP_DOUBLE_AUTHENTICATED, appId,userId);
                 redisTemplate.opsForValue().set(authenticatedKey, appId);
                 redisTemplate.expire(authenticatedKey, 10, TimeUnit.SECONDS);
                 throw new AppCertificationSuccessException("Success");
@@ -133,9 +137,9 @@ public class LoginServiceImpl implements ILoginService {
     @Override
     public void checkScene(HttpServletRequest request, String appId, String userId, String tenantId) {
         //敏感应用
-        String appDoubleKey = String.format("login_secure_app:%s", tenantId);
+        String appDoubleKey = String.format(RedisKey.LOGIN_SECURE_APP_DOUBLE, tenantId);
         if (redisTemplate.hasKey(appDoubleKey) && redisTemplate.opsForSet().isMember(appDoubleKey, appId)) {
-            String authenticatedAppKey = String.format("login_secure_app_authenticated_%s:%s", appId,userId);
+            String authenticatedAppKey = String.format(RedisKey.LOGIN_SECURE_APP_DOUBLE_AUTHENTICATED, appId,userId);
             if (redisTemplate.hasKey(authenticatedAppKey)) {
                 return;
             }
@@ -230,13 +234,13 @@ public class LoginServiceImpl implements ILoginService {
 
     @Override
     public void recordAppVisit(String appId, String userId, String tenantId) {
-        mqTemplate.asyncSend("app_visit_data", buildAppVisitData(appId, userId, tenantId));
+        mqTemplate.asyncSend(MQTagConstants.APP_VISIT_DATA, buildAppVisitData(appId, userId, tenantId));
     }
 
     @Override
     public void singleUserLogin(String sessionId, String userId, Integer loginSrc, String tenantId) {
         //查询存放中的sessionid 没有则直接存入，登录用户信息，有的话判断session是否一致,不一致踢掉之前登录
-        Object redisSessionId = redisTemplate.opsForHash().get("user_session", loginSrc + "_" + userId);
+        Object redisSessionId = redisTemplate.opsForHash().get(RedisKey.OAUTH_USER_SESSION, loginSrc + "_" + userId);
         if (redisSessionId != null) {
             if (sessionId.equals(redisSessionId)) {
                 return;
@@ -245,7 +249,7 @@ public class LoginServiceImpl implements ILoginService {
             clearService.clearSessionToken(redisSessionId.toString());
         }
         //写入session
-        redisTemplate.opsForHash().put("user_session", loginSrc + "_" + userId, sessionId);
+        redisTemplate.opsForHash().put(RedisKey.OAUTH_USER_SESSION, loginSrc + "_" + userId, sessionId);
     }
 
     @Override
@@ -255,7 +259,7 @@ public class LoginServiceImpl implements ILoginService {
             //清除系统用户session
             clearSession(request);
             //封停账户
-            Assert.notTrue(true, "error.user.disable");
+            Assert.notTrue(true, LoginConstants.ERR_USER_DISABLE);
         }
     }
 
@@ -269,7 +273,7 @@ public class LoginServiceImpl implements ILoginService {
             oldSession.invalidate();
         }
         HttpSession session = request.getSession();
-        session.setAttribute("SPRING_SECURITY_CONTEXT", SecurityContextHolder.getContext());
+        session.setAttribute(LoginConstants.SPRING_SECURITY_CONTEXT, SecurityContextHolder.getContext());
     }
 
     public void clearSession(HttpServletRequest request) {
@@ -277,15 +281,15 @@ public class LoginServiceImpl implements ILoginService {
         SecurityContextHolder.getContext().setAuthentication(null);
         //手动生成session
         HttpSession session = request.getSession();
-        session.setAttribute("SPRING_SECURITY_CONTEXT", SecurityContextHolder.getContext());
+        session.setAttribute(LoginConstants.SPRING_SECURITY_CONTEXT, SecurityContextHolder.getContext());
     }
 
     public void loginAfter(HttpServletRequest request, Authentication authentication, Integer loginSrc, String tenantId) {
         //登陆日志记录
         loginLogService.recordUserLogin(request.getHeader("X-Forwarded-For"), authentication, loginSrc);
         //睡眠用户清除
-        if (redisTemplate.hasKey(String.format("login_secure_sleep_user:%s", tenantId))) {
-            redisTemplate.opsForSet().remove(String.format("login_secure_sleep_user:%s", tenantId), ((SystemUser) authentication.getPrincipal()).getId());
+        if (redisTemplate.hasKey(String.format(RedisKey.LOGIN_SECURE_SLEEP_USER, tenantId))) {
+            redisTemplate.opsForSet().remove(String.format(RedisKey.LOGIN_SECURE_SLEEP_USER, tenantId), ((SystemUser) authentication.getPrincipal()).getId());
         }
     }
 
@@ -297,7 +301,7 @@ public class LoginServiceImpl implements ILoginService {
         Assert.isTrue(ResultCode.SUCCESS.getCode().equals(userResult.getCode()), userResult.getMsg());
         Assert.notNull(userResult.getData(), "error.user.not.exist");
         LoginUser loginUser = userResult.getData();
-        Assert.notTrue(isDisableUser(tenantId, loginUser.getUserId()), "error.user.disable");
+        Assert.notTrue(isDisableUser(tenantId, loginUser.getUserId()), LoginConstants.ERR_USER_DISABLE);
         //判断是否开启（手机号激活|邮箱激活）
         checkActive(loginUser);
         return new UsernamePasswordAuthenticationToken(buildUser(loginSrc, account, userResult.getData()), "", Lists.newArrayList());
@@ -309,14 +313,14 @@ public class LoginServiceImpl implements ILoginService {
         Assert.notNull(userResult.getData(), "error.user.not.exist");
         LoginUser loginUser = userResult.getData();
         Assert.isTrue(loginUser.getIsUsing().intValue() == Constants.YES.intValue(), "error.user.not.using");
-        Assert.notTrue(isDisableUser(tenantId, loginUser.getUserId()), "error.user.disable");
+        Assert.notTrue(isDisableUser(tenantId, loginUser.getUserId()), LoginConstants.ERR_USER_DISABLE);
         //判断是否开启（手机号激活|邮箱激活）
         checkActive(loginUser);
         return new UsernamePasswordAuthenticationToken(buildUser(loginSrc, loginUser), "", Lists.newArrayList());
     }
 
     private boolean isDisableUser(String tenantId, String userId) {
-        return redisTemplate.hasKey(String.format("login_disable_user_%s:%s", tenantId, userId));
+        return redisTemplate.hasKey(String.format(RedisKey.LOGIN_DISABLE_USER, tenantId, userId));
     }
 
     /**
@@ -371,13 +375,13 @@ public class LoginServiceImpl implements ILoginService {
         String authentications = "";
         switch (secureScene) {
             case RISK_SCHOOL_NET:
-                authentications = switchLoginTypes(StrUtil.toStringOrNull(tenantConfigService.getParam(tenantId, "scene_secure_net_authentication")));
+                authentications = switchLoginTypes(StrUtil.toStringOrNull(tenantConfigService.getParam(tenantId, SystemParamKey.SCENE_SECURE_NET_AUTHENTICATION)));
                 break;
             case APP_DOUBLE_CHECK:
-                authentications = switchLoginTypes(StrUtil.toStringOrNull(tenantConfigService.getParam(tenantId, "scene_app_double_check_authentication")));
+                authentications = switchLoginTypes(StrUtil.toStringOrNull(tenantConfigService.getParam(tenantId, SystemParamKey.SCENE_APP_DOUBLE_CHECK_AUTHENTICATION)));
                 break;
             case SLEEP_USER:
-                authentications = switchLoginTypes(StrUtil.toStringOrNull(tenantConfigService.getParam(tenantId, "scene_sleep_user_authentication")));
+                authentications = switchLoginTypes(StrUtil.toStringOrNull(tenantConfigService.getParam(tenantId, SystemParamKey.SCENE_SLEEP_USER_AUTHENTICATION)));
                 break;
             default:
                 authentications = LoginTypeEnum.USERNAME_PASSWORD.getTypeEnName();
@@ -398,7 +402,7 @@ public class LoginServiceImpl implements ILoginService {
         map.put("authentications", authentications);
         // 缓存认证时间戳
         Long timeStamp = System.currentTimeMillis();
-        redisTemplate.opsForHash().put(String.format("login_authentication_session:%s", tenantId), userId.toString(), timeStamp);
+        redisTemplate.opsForHash().put(String.format(RedisKey.LOGIN_AUTHENTICATION_SESSION, tenantId), userId.toString(), timeStamp);
         map.put("timeStamp", timeStamp);
         return map;
     }
@@ -408,7 +412,7 @@ public class LoginServiceImpl implements ILoginService {
         if (StrUtil.isEmpty(ip)) {
             return false;
         }
-        Set<String> secureNets = redisTemplate.opsForSet().members(String.format("login_secure_net:%s", tenantId));
+        Set<String> secureNets = redisTemplate.opsForSet().members(String.format(RedisKey.LOGIN_SECURE_NET, tenantId));
         for (String secureNet : secureNets) {
             SubnetUtils subnetUtils = new SubnetUtils(secureNet);
             if (subnetUtils.getInfo().isInRange(ip)) {
@@ -438,7 +442,7 @@ public class LoginServiceImpl implements ILoginService {
     }
     private void checkActive(LoginUser loginUser){
         //判断系统设置中是显示开启了用户激活功能
-        Object activeBtn=tenantConfigService.getParam(loginUser.getTenantId(),"user_active");
+        Object activeBtn=tenantConfigService.getParam(loginUser.getTenantId(),SystemParamKey.USER_ACTIVE_BTN);
         if(activeBtn==null||Constants.NO.intValue()==Integer.parseInt(activeBtn.toString())){
            return;
         }
@@ -461,7 +465,7 @@ public class LoginServiceImpl implements ILoginService {
         }
         //缓存认证时间戳
         Long timeStamp = System.currentTimeMillis();
-        redisTemplate.opsForHash().put(String.format("login_authentication_session:%s", loginUser.getTenantId()), loginUser.getUserId().toString(), timeStamp);
+        redisTemplate.opsForHash().put(String.format(RedisKey.LOGIN_AUTHENTICATION_SESSION, loginUser.getTenantId()), loginUser.getUserId().toString(), timeStamp);
         map.put("timeStamp", timeStamp);
         throw new UserActiveException("error.user.not.activate",map);
     }

@@ -5,6 +5,8 @@ import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.bridavo.authentication.contants.RedisKey;
+import com.bridavo.authentication.contants.SystemParamKey;
 import com.bridavo.authentication.dao.MaliceRecMapper;
 import com.bridavo.authentication.entity.MaliceRec;
 import com.bridavo.authentication.entity.TenantConfig;
@@ -63,7 +65,7 @@ public class MaliceRecServiceImpl extends ServiceImpl<MaliceRecMapper, MaliceRec
     public boolean liftBan(String tenantId, String userId, Integer maliceRecId) {
         MaliceRec maliceRec = baseMapper.selectById(maliceRecId);
         //1.删除redis中的用户禁止登录标记
-        redisTemplate.delete(String.format("login_disable_user_%s:%s", tenantId, maliceRec.getUserId()));
+        redisTemplate.delete(String.format(RedisKey.LOGIN_DISABLE_USER, tenantId, maliceRec.getUserId()));
         //2.更新恶意列表的解锁的操作者，操作时间
         maliceRec.setOptUserId(userId);
         maliceRec.setEndTime(new Date());
@@ -100,12 +102,12 @@ public class MaliceRecServiceImpl extends ServiceImpl<MaliceRecMapper, MaliceRec
                 .eq(TenantConfig::getTenantId, tenantId)
                 .eq(TenantConfig::getCfgCode, SysConfigEnum.CODE_000006.getCode());
         tenantConfigService.update(updateWrapper);
-        String configKey = String.format("sys_param:%s", tenantId);
+        String configKey = String.format(RedisKey.SYSTEM_PARAM, tenantId);
 
-        redisTemplate.opsForHash().put(configKey, "login_malice_unit", maliceParamReq.getUnit());
-        redisTemplate.opsForHash().put(configKey, "login_malice_unit_count", maliceParamReq.getCount());
-        redisTemplate.opsForHash().put(configKey, "login_malice_disable_unit", maliceParamReq.getDisableUnit());
-        redisTemplate.opsForHash().put(configKey, "login_malice_disable_unit_count", maliceParamReq.getDisableCount());
+        redisTemplate.opsForHash().put(configKey, SystemParamKey.LOGIN_MALICE_UNIT, maliceParamReq.getUnit());
+        redisTemplate.opsForHash().put(configKey, SystemParamKey.LOGIN_MALICE_UNIT_COUNT, maliceParamReq.getCount());
+        redisTemplate.opsForHash().put(configKey, SystemParamKey.LOGIN_MALICE_DISABLE_UNIT, maliceParamReq.getDisableUnit());
+        redisTemplate.opsForHash().put(configKey, SystemParamKey.LOGIN_MALICE_DISABLE_UNIT_COUNT, maliceParamReq.getDisableCount());
         return true;
     }
     //获得恶意验证码的参数
@@ -146,20 +148,20 @@ public class MaliceRecServiceImpl extends ServiceImpl<MaliceRecMapper, MaliceRec
      */
     @Override
     public boolean isMalice(String tenantId, String userId) {
-        String maliceUserKey = String.format("login_malice_user_%s:%s", tenantId, userId);
+        String maliceUserKey = String.format(RedisKey.LOGIN_MALICE_USER, tenantId, userId);
         // 获取错误次数
         Integer count = (Integer) redisTemplate.opsForValue().get(maliceUserKey);
         if (count != null) {
-            if (count >= Integer.parseInt(tenantConfigService.getParam(tenantId, "login_malice_unit_count").toString())) {
+            if (count >= Integer.parseInt(tenantConfigService.getParam(tenantId, SystemParamKey.LOGIN_MALICE_UNIT_COUNT).toString())) {
                 // 达到恶意登录次数
                 // 删除登录次数
                 redisTemplate.delete(maliceUserKey);
                 // 写入禁止登录的flag，会自动过期
-                redisTemplate.opsForValue().set(String.format("login_disable_user_%s:%s", tenantId, userId), true);
+                redisTemplate.opsForValue().set(String.format(RedisKey.LOGIN_DISABLE_USER, tenantId, userId), true);
                 Integer expiredTime = getMaliceDisableTime(tenantId);
                 // 非永久禁用，需要问Redis设置过期时间
                 if (-1 != expiredTime) {
-                    redisTemplate.expire(String.format("login_disable_user_%s:%s", tenantId, userId), expiredTime, TimeUnit.SECONDS);
+                    redisTemplate.expire(String.format(RedisKey.LOGIN_DISABLE_USER, tenantId, userId), expiredTime, TimeUnit.SECONDS);
                 }
                 // 记录到数据库
                 addMaliceRec(this.buildMaliceData(tenantId, userId));
@@ -195,10 +197,10 @@ public class MaliceRecServiceImpl extends ServiceImpl<MaliceRecMapper, MaliceRec
         // 如果不是永久禁用，设置结束时间
         if (-1 != getMaliceDisableTime(tenantId)) {
             maliceRec.setEndTime(getEndTime(startDate, getMaliceDisableTime(tenantId)));
-            maliceRec.setForbiddenTime(tenantConfigService.getParam(tenantId, "login_malice_disable_unit_count")
-                    + tenantConfigService.getParam(tenantId, "login_malice_disable_unit").toString());
+            maliceRec.setForbiddenTime(tenantConfigService.getParam(tenantId, SystemParamKey.LOGIN_MALICE_DISABLE_UNIT_COUNT)
+                    + tenantConfigService.getParam(tenantId, SystemParamKey.LOGIN_MALICE_DISABLE_UNIT).toString());
         }
-        maliceRec.setMaliceNum((Integer) tenantConfigService.getParam(tenantId, "login_malice_unit_count"));
+        maliceRec.setMaliceNum((Integer) tenantConfigService.getParam(tenantId, SystemParamKey.LOGIN_MALICE_UNIT_COUNT));
         return maliceRec;
     }
 
@@ -210,8 +212,8 @@ public class MaliceRecServiceImpl extends ServiceImpl<MaliceRecMapper, MaliceRec
      * @return
      */
     private Integer getMaliceTime(String tenantId) {
-        String unit = tenantConfigService.getParam(tenantId, "login_malice_unit").toString();
-        Integer count = Integer.parseInt(tenantConfigService.getParam(tenantId, "login_malice_unit_count").toString());
+        String unit = tenantConfigService.getParam(tenantId, SystemParamKey.LOGIN_MALICE_UNIT).toString();
+        Integer count = Integer.parseInt(tenantConfigService.getParam(tenantId, SystemParamKey.LOGIN_MALICE_UNIT_COUNT).toString());
         switch (UnitEnum.getByCode(unit)) {
             // 如果是天，特殊处理
             case DAY:
@@ -234,8 +236,8 @@ public class MaliceRecServiceImpl extends ServiceImpl<MaliceRecMapper, MaliceRec
      * @return
      */
     private Integer getMaliceDisableTime(String tenantId) {
-        String unit = tenantConfigService.getParam(tenantId, "login_malice_disable_unit").toString();
-        Integer count = Integer.parseInt(tenantConfigService.getParam(tenantId, "login_malice_disable_unit_count").toString());
+        String unit = tenantConfigService.getParam(tenantId, SystemParamKey.LOGIN_MALICE_DISABLE_UNIT).toString();
+        Integer count = Integer.parseInt(tenantConfigService.getParam(tenantId, SystemParamKey.LOGIN_MALICE_DISABLE_UNIT_COUNT).toString());
         if (count == -1) {
             return count;
         }

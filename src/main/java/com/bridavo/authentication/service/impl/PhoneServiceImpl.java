@@ -5,6 +5,7 @@ import cn.hutool.core.util.StrUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
+import com.bridavo.authentication.contants.RedisKey;
 import com.bridavo.authentication.entity.TenantConfig;
 import com.bridavo.authentication.enums.ChannelCodeEnum;
 import com.bridavo.authentication.enums.SceneEnum;
@@ -107,7 +108,7 @@ public class PhoneServiceImpl implements IPhoneService {
      */
     @Override
     public boolean bindPhoneAndUserId(PhoneBindRequest bindRequest) {
-        Set<String> redisCaptcha = redisTemplate.opsForSet().members("phone_captcha:" + bindRequest.getPhoneNo());
+        Set<String> redisCaptcha = redisTemplate.opsForSet().members(RedisKey.PHONE_CAPTCHA + bindRequest.getPhoneNo());
         Assert.isTrue(redisCaptcha.size() == 1, "error.third.captcha.expired");
         Assert.isTrue(redisCaptcha.contains(bindRequest.getCaptcha()), "error.third.captcha");
         // 请求中间件绑定手机号
@@ -117,7 +118,7 @@ public class PhoneServiceImpl implements IPhoneService {
         Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")),
                 localeMessage.getMessage("http.micp.name")+
                 result.get("msg").toString());
-        redisTemplate.delete("phone_captcha:" + bindRequest.getPhoneNo());
+        redisTemplate.delete(RedisKey.PHONE_CAPTCHA + bindRequest.getPhoneNo());
         return true;
     }
 
@@ -125,7 +126,7 @@ public class PhoneServiceImpl implements IPhoneService {
     public boolean bindPhoneAndUserIdWithoutException(String userId, String phone) {
         // 请求中间件绑定手机号
         micpService.bindThirdChannel("602", "0", ChannelCodeEnum.PHONE.getCode(), phone, SecureUtil.getTenantId(), String.valueOf(userId));
-        redisTemplate.delete("phone_captcha:" + phone);
+        redisTemplate.delete(RedisKey.PHONE_CAPTCHA + phone);
         return true;
     }
 
@@ -137,17 +138,17 @@ public class PhoneServiceImpl implements IPhoneService {
         Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")),
                 localeMessage.getMessage("http.micp.name")
                 + result.get("msg").toString());
-        redisTemplate.delete("phone_captcha:" + phone);
+        redisTemplate.delete(RedisKey.PHONE_CAPTCHA + phone);
         return true;
     }
 
     @Override
     public ThirdBindStatusRes getPhoneStatusByPhoneNoAndCaptcha(String phoneNo, String captcha) {
         try {
-            Set<String> redisCaptcha = redisTemplate.opsForSet().members("phone_captcha:" + phoneNo);
+            Set<String> redisCaptcha = redisTemplate.opsForSet().members(RedisKey.PHONE_CAPTCHA + phoneNo);
             Assert.isTrue(null != redisCaptcha && redisCaptcha.size() == 1, "error.third.captcha.expired");
             Assert.isTrue(redisCaptcha.contains(captcha), "error.third.captcha");
-            redisTemplate.delete("phone_captcha:" + phoneNo);
+            redisTemplate.delete(RedisKey.PHONE_CAPTCHA + phoneNo);
             return getPhoneStatusByPhoneNo(phoneNo);
         } catch (Throwable e) {
             throw e;
@@ -234,7 +235,7 @@ public class PhoneServiceImpl implements IPhoneService {
             JSONObject newPhoneCheck = micpService.checkThirdChannel("0", ChannelCodeEnum.PHONE.getCode(), req.getNewPhoneNo(), SecureUtil.getTenantId());
             Assert.notTrue(ResultCode.SUCCESS.getCode().equals(newPhoneCheck.get("code")), "error.phoneNo.used");
             // 校验验证码
-            Set<String> redisCaptcha = redisTemplate.opsForSet().members("phone_captcha:" + req.getNewPhoneNo());
+            Set<String> redisCaptcha = redisTemplate.opsForSet().members(RedisKey.PHONE_CAPTCHA + req.getNewPhoneNo());
             Assert.isTrue(redisCaptcha.size() == 1, "error.third.captcha.expired");
             Assert.isTrue(redisCaptcha.contains(req.getCaptcha()), "error.third.captcha");
             // 更新绑定关系
@@ -242,7 +243,7 @@ public class PhoneServiceImpl implements IPhoneService {
             Assert.isTrue(ResultCode.SUCCESS.getCode().equals(update.get("code")),
                     localeMessage.getMessage("http.micp.name")+
                     update.get("msg").toString());
-            redisTemplate.delete("phone_captcha:" + req.getNewPhoneNo());
+            redisTemplate.delete(RedisKey.PHONE_CAPTCHA + req.getNewPhoneNo());
             return true;
         } catch (Throwable e) {
             throw e;
@@ -298,10 +299,10 @@ public class PhoneServiceImpl implements IPhoneService {
                 .eq(TenantConfig::getTenantId, request.getTenantId())
                 .eq(TenantConfig::getCfgCode, SysConfigEnum.CODE_000002.getCode()));
         // 将验证码存入redis
-        redisTemplate.delete("phone_captcha:" + request.getThirdId());
-        redisTemplate.opsForSet().add("phone_captcha:" + request.getThirdId(), captcha);
-        if (redisTemplate.opsForSet().members("phone_captcha:" + request.getThirdId()).size() == 1) {
-            redisTemplate.expire("phone_captcha:" + request.getThirdId(), Long.parseLong(tenantConfig.getCfgValue()), TimeUnit.MINUTES);
+        redisTemplate.delete(RedisKey.PHONE_CAPTCHA + request.getThirdId());
+        redisTemplate.opsForSet().add(RedisKey.PHONE_CAPTCHA + request.getThirdId(), captcha);
+        if (redisTemplate.opsForSet().members(RedisKey.PHONE_CAPTCHA + request.getThirdId()).size() == 1) {
+            redisTemplate.expire(RedisKey.PHONE_CAPTCHA + request.getThirdId(), Long.parseLong(tenantConfig.getCfgValue()), TimeUnit.MINUTES);
         }
         log.debug("保存redis成功");
         // 发送手机验证码
@@ -343,10 +344,10 @@ public class PhoneServiceImpl implements IPhoneService {
                 .eq(TenantConfig::getTenantId, request.getTenantId())
                 .eq(TenantConfig::getCfgCode, SysConfigEnum.CODE_000002.getCode()));
         // 将验证码存入redis
-        redisTemplate.delete("email_captcha:" + request.getThirdId());
-        redisTemplate.opsForSet().add("email_captcha:" + request.getThirdId(), captcha);
-        if (redisTemplate.opsForSet().members("email_captcha:" + request.getThirdId()).size() == 1) {
-            redisTemplate.expire("email_captcha:" + request.getThirdId(), Long.parseLong(tenantConfig.getCfgValue()), TimeUnit.MINUTES);
+        redisTemplate.delete(RedisKey.EMAIL_CAPTCHA + request.getThirdId());
+        redisTemplate.opsForSet().add(RedisKey.EMAIL_CAPTCHA + request.getThirdId(), captcha);
+        if (redisTemplate.opsForSet().members(RedisKey.EMAIL_CAPTCHA + request.getThirdId()).size() == 1) {
+            redisTemplate.expire(RedisKey.EMAIL_CAPTCHA + request.getThirdId(), Long.parseLong(tenantConfig.getCfgValue()), TimeUnit.MINUTES);
         }
         log.debug("保存redis成功");
         // 发送邮箱验证码

@@ -2,6 +2,7 @@ package com.bridavo.authentication.service.impl;
 
 import cn.hutool.core.collection.CollUtil;
 
+import com.bridavo.authentication.contants.RedisKey;
 import com.bridavo.authentication.enums.LoginSrcEnum;
 import com.bridavo.authentication.mq.MQTemplate;
 import com.bridavo.authentication.service.IPmClearService;
@@ -43,9 +44,9 @@ public class PmClearServiceImpl implements IPmClearService {
 
     @Override
     public void clearSession(String userId, Integer loginSrc) {
-        Object redisSessionId = redisTemplate.opsForHash().get("pm_user_session", loginSrc + "_" + userId);
+        Object redisSessionId = redisTemplate.opsForHash().get(RedisKey.OAUTH_PM_USER_SESSION, loginSrc + "_" + userId);
         if(redisSessionId != null) {
-            redisTemplate.opsForHash().delete("pm_user_session", loginSrc + "_" + userId);
+            redisTemplate.opsForHash().delete(RedisKey.OAUTH_PM_USER_SESSION, loginSrc + "_" + userId);
             clearSessionToken(redisSessionId.toString());
         }
     }
@@ -54,19 +55,19 @@ public class PmClearServiceImpl implements IPmClearService {
     public void clearSessionToken(String sessionId) {
         redisIndexedSessionRepository.deleteById(sessionId);
         // 遍历Session的Token，并删除
-        Set<String> tokens = redisTemplate.opsForSet().members("auth_session_token:" + sessionId);
+        Set<String> tokens = redisTemplate.opsForSet().members(RedisKey.OAUTH_SESSION_PREFIX + sessionId);
         if(CollUtil.isNotEmpty(tokens)) {
             tokens.stream()
                     .forEach(token -> {clearToken(token);});
         }
         // 遍历Session的RefreshToken，并删除
-        Set<String> refreshTokens = redisTemplate.opsForSet().members("auth_session_refresh_token:" + sessionId);
+        Set<String> refreshTokens = redisTemplate.opsForSet().members(RedisKey.OAUTH_SESSION_REFRESH_TOKEN_PREFIX + sessionId);
         if(CollUtil.isNotEmpty(refreshTokens)) {
             refreshTokens.stream()
                     .forEach(refreshToken -> {clearRefreshToken(refreshToken);});
         }
-        redisTemplate.delete("auth_session_token:" + sessionId);
-        redisTemplate.delete("auth_session_refresh_token:" + sessionId);
+        redisTemplate.delete(RedisKey.OAUTH_SESSION_PREFIX + sessionId);
+        redisTemplate.delete(RedisKey.OAUTH_SESSION_REFRESH_TOKEN_PREFIX + sessionId);
 
     }
 

@@ -1,5 +1,7 @@
 package com.bridavo.authentication.service.impl;
 
+import com.bridavo.authentication.contants.LoginConstants;
+import com.bridavo.authentication.contants.RedisKey;
 import com.bridavo.authentication.entity.SystemUser;
 import com.bridavo.authentication.exception.LoginPwdException;
 import com.bridavo.authentication.service.ILoginLogService;
@@ -82,14 +84,14 @@ public class PmLoginServiceImpl implements IPmLoginService {
 
     @Override
     public void singleUserLogin(String sessionId, String userId, Integer loginSrc) {
-        Object redisSessionId = redisTemplate.opsForHash().get("pm_user_session", loginSrc + "_" + userId);
+        Object redisSessionId = redisTemplate.opsForHash().get(RedisKey.OAUTH_PM_USER_SESSION, loginSrc + "_" + userId);
         if(redisSessionId != null) {
             if (sessionId.equals(redisSessionId)) {
                 return;
             }
             pmClearService.clearSessionToken(redisSessionId.toString());
         }
-        redisTemplate.opsForHash().put("pm_user_session", loginSrc + "_" + userId, sessionId);
+        redisTemplate.opsForHash().put(RedisKey.OAUTH_PM_USER_SESSION, loginSrc + "_" + userId, sessionId);
     }
 
     @Override
@@ -100,7 +102,7 @@ public class PmLoginServiceImpl implements IPmLoginService {
             oldSession.invalidate();
         }
         HttpSession session = request.getSession();
-        session.setAttribute("SPRING_SECURITY_CONTEXT", SecurityContextHolder.getContext());
+        session.setAttribute(LoginConstants.SPRING_SECURITY_CONTEXT, SecurityContextHolder.getContext());
     }
 
     public void loginAfter(HttpServletRequest request, Authentication authentication, Integer loginSrc) {

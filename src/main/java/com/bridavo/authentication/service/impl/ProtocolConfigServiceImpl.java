@@ -3,6 +3,8 @@ package com.bridavo.authentication.service.impl;
 import com.alibaba.fastjson.JSON;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.bridavo.authentication.contants.ProtocoConfigKey;
+import com.bridavo.authentication.contants.RedisKey;
 import com.bridavo.authentication.dao.ProtocolConfigMapper;
 import com.bridavo.authentication.entity.ProtocolConfig;
 import com.bridavo.authentication.enums.ProtocolTypeEnum;
@@ -31,29 +33,29 @@ public class ProtocolConfigServiceImpl extends ServiceImpl<ProtocolConfigMapper,
         Assert.isTrue(list.size() == 1, "error.cas.init");
         ProtocolConfig config = list.get(0);
         CasObj casObj = JSON.parseObject(config.getConfigContent(), CasObj.class);
-        redisTemplate.delete("cas_param");
-        redisTemplate.opsForHash().put("cas_param","cas_btn", config.getIsUsing());
+        redisTemplate.delete(RedisKey.CAS_PARAM);
+        redisTemplate.opsForHash().put(RedisKey.CAS_PARAM,ProtocoConfigKey.CAS_BTN, config.getIsUsing());
         if (Constants.YES.equals(config.getIsUsing())) {
-            redisTemplate.opsForHash().put("cas_param","cas_host", casObj.getHost());
-            redisTemplate.opsForHash().put("cas_param","cas_login", casObj.getLoginPath());
-            redisTemplate.opsForHash().put("cas_param","cas_logout",casObj.getLogoutPath());
-            redisTemplate.opsForHash().put("cas_param","cas_service_validate",casObj.getServiceValidatePath());
-            redisTemplate.opsForHash().put("cas_param","cas_zy_pc_login",casObj.getZyPcLoginPage());
-            redisTemplate.opsForHash().put("cas_param","cas_zy_h5_login",casObj.getZyH5LoginPage());
-            redisTemplate.opsForHash().put("cas_param","ID_NUMBER",casObj.getUserIdentity());
-            redisTemplate.opsForHash().put("cas_param","proxy_host",casObj.getProxyHost());
-            redisTemplate.opsForHash().put("cas_param","proxy_port",casObj.getProxyPort());
-            redisTemplate.opsForHash().put("cas_param","proxy_user_name",casObj.getProxyUserName());
-            redisTemplate.opsForHash().put("cas_param","proxy_pwd",casObj.getProxyPwd());
+            redisTemplate.opsForHash().put(RedisKey.CAS_PARAM,ProtocoConfigKey.CAS_HOST, casObj.getHost());
+            redisTemplate.opsForHash().put(RedisKey.CAS_PARAM,ProtocoConfigKey.CAS_LOGIN, casObj.getLoginPath());
+            redisTemplate.opsForHash().put(RedisKey.CAS_PARAM,ProtocoConfigKey.CAS_LOGOUT,casObj.getLogoutPath());
+            redisTemplate.opsForHash().put(RedisKey.CAS_PARAM,ProtocoConfigKey.CAS_SERVICE_VALIDATE,casObj.getServiceValidatePath());
+            redisTemplate.opsForHash().put(RedisKey.CAS_PARAM,ProtocoConfigKey.CAS_ZY_PC_LOGIN,casObj.getZyPcLoginPage());
+            redisTemplate.opsForHash().put(RedisKey.CAS_PARAM,ProtocoConfigKey.CAS_ZY_H5_LOGIN,casObj.getZyH5LoginPage());
+            redisTemplate.opsForHash().put(RedisKey.CAS_PARAM,ProtocoConfigKey.CAS_USER_IDENTITY,casObj.getUserIdentity());
+            redisTemplate.opsForHash().put(RedisKey.CAS_PARAM,ProtocoConfigKey.PROXY_HOST,casObj.getProxyHost());
+            redisTemplate.opsForHash().put(RedisKey.CAS_PARAM,ProtocoConfigKey.PROXY_PORT,casObj.getProxyPort());
+            redisTemplate.opsForHash().put(RedisKey.CAS_PARAM,ProtocoConfigKey.PROXY_USER_NAME,casObj.getProxyUserName());
+            redisTemplate.opsForHash().put(RedisKey.CAS_PARAM,ProtocoConfigKey.PROXY_PWD,casObj.getProxyPwd());
         }
     }
 
     @Override
     public String getCasParam(String key) {
-        if (!redisTemplate.hasKey("cas_param") || redisTemplate.opsForHash().get("cas_param",key) == null) {
+        if (!redisTemplate.hasKey(RedisKey.CAS_PARAM) || redisTemplate.opsForHash().get(RedisKey.CAS_PARAM,key) == null) {
             casInit();
         }
-        Assert.notNull(redisTemplate.opsForHash().get("cas_param", key), "error.cas.init");
-        return redisTemplate.opsForHash().get("cas_param", key).toString();
+        Assert.notNull(redisTemplate.opsForHash().get(RedisKey.CAS_PARAM, key), "error.cas.init");
+        return redisTemplate.opsForHash().get(RedisKey.CAS_PARAM, key).toString();
     }
 }

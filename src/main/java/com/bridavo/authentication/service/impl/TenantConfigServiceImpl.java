@@ -5,6 +5,9 @@ import cn.hutool.core.util.StrUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.bridavo.authentication.contants.ProtocoConfigKey;
+import com.bridavo.authentication.contants.RedisKey;
+import com.bridavo.authentication.contants.SystemParamKey;
 import com.bridavo.authentication.dao.TenantConfigMapper;
 import com.bridavo.authentication.entity.TenantConfig;
 import com.bridavo.authentication.entity.TenantGateway;
@@ -53,7 +56,7 @@ public class TenantConfigServiceImpl extends ServiceImpl<TenantConfigMapper, Ten
 
     @Override
     public Object getParam(String tenantId, String key) {
-        String configKey = String.format("sys_param:%s", tenantId);
+        String configKey = String.format(RedisKey.SYSTEM_PARAM, tenantId);
         if (!redisTemplate.hasKey(configKey) || redisTemplate.opsForHash().get(configKey, key) == null) {
             LambdaQueryWrapper<TenantConfig> queryWrapper = new LambdaQueryWrapper<>();
             queryWrapper.eq(TenantConfig::getTenantId, tenantId);
@@ -61,55 +64,55 @@ public class TenantConfigServiceImpl extends ServiceImpl<TenantConfigMapper, Ten
             list.stream().forEach(sysConfig -> {
                 switch (SysConfigEnum.getByCode(sysConfig.getCfgCode())) {
                     case CODE_000003:
-                        redisTemplate.opsForHash().put(configKey, "login_malice_unit_count", Integer.parseInt(sysConfig.getCfgValue()));
+                        redisTemplate.opsForHash().put(configKey, SystemParamKey.LOGIN_MALICE_UNIT_COUNT, Integer.parseInt(sysConfig.getCfgValue()));
                         break;
                     case CODE_000004:
-                        redisTemplate.opsForHash().put(configKey,"login_malice_unit",sysConfig.getCfgValue());
+                        redisTemplate.opsForHash().put(configKey,SystemParamKey.LOGIN_MALICE_UNIT,sysConfig.getCfgValue());
                         break;
                     case CODE_000005:
-                        redisTemplate.opsForHash().put(configKey,"login_malice_disable_unit_count", Integer.parseInt(sysConfig.getCfgValue()));
+                        redisTemplate.opsForHash().put(configKey,SystemParamKey.LOGIN_MALICE_DISABLE_UNIT_COUNT, Integer.parseInt(sysConfig.getCfgValue()));
                         break;
                     case CODE_000006:
-                        redisTemplate.opsForHash().put(configKey,"login_malice_disable_unit",sysConfig.getCfgValue());
+                        redisTemplate.opsForHash().put(configKey,SystemParamKey.LOGIN_MALICE_DISABLE_UNIT,sysConfig.getCfgValue());
                         break;
                     case CODE_000007:
-                        redisTemplate.opsForHash().put(configKey,"login_crack_unit_count", Integer.parseInt(sysConfig.getCfgValue()));
+                        redisTemplate.opsForHash().put(configKey,SystemParamKey.LOGIN_CRACK_UNIT_COUNT, Integer.parseInt(sysConfig.getCfgValue()));
                         break;
                     case CODE_000008:
-                        redisTemplate.opsForHash().put(configKey,"login_crack_unit",sysConfig.getCfgValue());
+                        redisTemplate.opsForHash().put(configKey,SystemParamKey.LOGIN_CRACK_UNIT,sysConfig.getCfgValue());
                         break;
                     case CODE_000009:
-                        redisTemplate.opsForHash().put(configKey,"login_crack_disable_unit_count", Integer.parseInt(sysConfig.getCfgValue()));
+                        redisTemplate.opsForHash().put(configKey,SystemParamKey.LOGIN_CRACK_DISABLE_UNIT_COUNT, Integer.parseInt(sysConfig.getCfgValue()));
                         break;
                     case CODE_000010:
-                        redisTemplate.opsForHash().put(configKey,"login_crack_disable_unit",sysConfig.getCfgValue());
+                        redisTemplate.opsForHash().put(configKey,SystemParamKey.LOGIN_CRACK_DISABLE_UNIT,sysConfig.getCfgValue());
                         break;
                     case CODE_000011:
-                        redisTemplate.opsForHash().put(configKey,"sleep_count",sysConfig.getCfgValue());
+                        redisTemplate.opsForHash().put(configKey,SystemParamKey.SLEEP_COUNT,sysConfig.getCfgValue());
                         break;
                     case CODE_000012:
-                        redisTemplate.opsForHash().put(configKey,"third_protocol_btn",sysConfig.getCfgValue());
+                        redisTemplate.opsForHash().put(configKey,SystemParamKey.THIRD_PROTOCOL_BTN,sysConfig.getCfgValue());
                         break;
                     case CODE_000013:
-                        redisTemplate.opsForHash().put(configKey,"scene_secure_net", Integer.parseInt(sysConfig.getCfgValue()));
+                        redisTemplate.opsForHash().put(configKey,SystemParamKey.SCENE_SECURE_NET, Integer.parseInt(sysConfig.getCfgValue()));
                         break;
                     case CODE_000014:
-                        redisTemplate.opsForHash().put(configKey,"scene_app_double_check",sysConfig.getCfgValue());
+                        redisTemplate.opsForHash().put(configKey,SystemParamKey.SCENE_APP_DOUBLE_CHECK,sysConfig.getCfgValue());
                         break;
                     case CODE_000015:
-                        redisTemplate.opsForHash().put(configKey,"scene_sleep_user",sysConfig.getCfgValue());
+                        redisTemplate.opsForHash().put(configKey,SystemParamKey.SCENE_SLEEP_USER,sysConfig.getCfgValue());
                         break;
                     case CODE_000016:
-                        redisTemplate.opsForHash().put(configKey,"scene_secure_net_authentication",sysConfig.getCfgValue());
+                        redisTemplate.opsForHash().put(configKey,SystemParamKey.SCENE_SECURE_NET_AUTHENTICATION,sysConfig.getCfgValue());
                         break;
                     case CODE_000017:
-                        redisTemplate.opsForHash().put(configKey,"scene_app_double_check_authentication",sysConfig.getCfgValue());
+                        redisTemplate.opsForHash().put(configKey,SystemParamKey.SCENE_APP_DOUBLE_CHECK_AUTHENTICATION,sysConfig.getCfgValue());
                         break;
                     case CODE_000018:
-                        redisTemplate.opsForHash().put(configKey,"scene_sleep_user_authentication",sysConfig.getCfgValue());
+                        redisTemplate.opsForHash().put(configKey,SystemParamKey.SCENE_SLEEP_USER_AUTHENTICATION,sysConfig.getCfgValue());
                         break;
                     case CODE_000019:
-                        redisTemplate.opsForHash().put(configKey,"user_active",sysConfig.getCfgValue());
+                        redisTemplate.opsForHash().put(configKey,SystemParamKey.USER_ACTIVE_BTN,sysConfig.getCfgValue());
                         break;
                 }
             });
@@ -119,14 +122,14 @@ public class TenantConfigServiceImpl extends ServiceImpl<TenantConfigMapper, Ten
 
     @Override
     public void setParam(String tenantId, String key, Object data) {
-        redisTemplate.opsForHash().put(String.format("sys_param:%s", tenantId),key, data);
+        redisTemplate.opsForHash().put(String.format(RedisKey.SYSTEM_PARAM, tenantId),key, data);
     }
 
     @Override
     public ProtocolRes getProtocolConfig(String tenantId) {
         return new ProtocolRes(
-                Integer.parseInt(getParam(tenantId, "third_protocol_btn").toString()),
-                Integer.parseInt(protocolConfigService.getCasParam("cas_btn"))
+                Integer.parseInt(getParam(tenantId, SystemParamKey.THIRD_PROTOCOL_BTN).toString()),
+                Integer.parseInt(protocolConfigService.getCasParam(ProtocoConfigKey.CAS_BTN))
         );
     }
 
@@ -143,9 +146,9 @@ public class TenantConfigServiceImpl extends ServiceImpl<TenantConfigMapper, Ten
     @Override
     public String getSceneAuthentications(String tenantId) {
         Set<String> selectLoginTypes = Sets.newHashSet();
-        selectLoginTypes.addAll(this.switchLoginTypes(getParam(tenantId, "scene_sleep_user_authentication").toString()));
-        selectLoginTypes.addAll(this.switchLoginTypes(getParam(tenantId, "scene_app_double_check_authentication").toString()));
-        selectLoginTypes.addAll(this.switchLoginTypes(getParam(tenantId, "scene_secure_net_authentication").toString()));
+        selectLoginTypes.addAll(this.switchLoginTypes(getParam(tenantId, SystemParamKey.SCENE_SLEEP_USER_AUTHENTICATION).toString()));
+        selectLoginTypes.addAll(this.switchLoginTypes(getParam(tenantId, SystemParamKey.SCENE_APP_DOUBLE_CHECK_AUTHENTICATION).toString()));
+        selectLoginTypes.addAll(this.switchLoginTypes(getParam(tenantId, SystemParamKey.SCENE_SECURE_NET_AUTHENTICATION).toString()));
         selectLoginTypes.add(LoginTypeEnum.USERNAME_PASSWORD.getTypeEnName());
         return StrUtil.join(",", selectLoginTypes.toArray());
     }
@@ -172,7 +175,7 @@ public class TenantConfigServiceImpl extends ServiceImpl<TenantConfigMapper, Ten
         List<TenantGateway> datas = nets.stream().map(net -> new TenantGateway(tenantId,net)).collect(Collectors.toList());
         tenantGatewayService.saveBatch(datas);
         //修改后刷新缓存
-        String redisKey = String.format("login_secure_net:%s", tenantId);
+        String redisKey = String.format(RedisKey.LOGIN_SECURE_NET, tenantId);
         if (redisTemplate.hasKey(redisKey)) {
             this.reloadSecureNets(tenantId);
         }
@@ -181,7 +184,7 @@ public class TenantConfigServiceImpl extends ServiceImpl<TenantConfigMapper, Ten
     @Override
     public void reloadSecureNets(String tenantId) {
         //安全网络IP刷新
-        String key = String.format("login_secure_net:%s", tenantId);
+        String key = String.format(RedisKey.LOGIN_SECURE_NET, tenantId);
         redisTemplate.delete(key);
         //从业务库 表 里面取,更新到 redis
         LambdaQueryWrapper<TenantGateway> queryWrapper = new LambdaQueryWrapper<>();
@@ -191,35 +194,35 @@ public class TenantConfigServiceImpl extends ServiceImpl<TenantConfigMapper, Ten
         if (CollUtil.isNotEmpty(nets)) {
             nets.stream().forEach(net -> redisTemplate.opsForSet().add(key, net.getGateway()));
         }
-        this.reloadAuthentications(tenantId, SysConfigEnum.CODE_000016, "scene_secure_net_authentication");
+        this.reloadAuthentications(tenantId, SysConfigEnum.CODE_000016, SystemParamKey.SCENE_SECURE_NET_AUTHENTICATION);
     }
 
     @Override
     @Async
     public void reloadSleepUser(String tenantId) {
         //睡眠用户注册刷新
-        String key = String.format("login_secure_sleep_user:%s", tenantId);
+        String key = String.format(RedisKey.LOGIN_SECURE_SLEEP_USER, tenantId);
         redisTemplate.delete(key);
 
         List<UserLatestLogin> sleepUsers = userLatestLoginService.getSleepUsers(tenantId);
         if (CollUtil.isNotEmpty(sleepUsers)) {
             sleepUsers.stream().forEach(sleepUser -> redisTemplate.opsForSet().add(key, sleepUser.getUserId()));
         }
-        this.reloadAuthentications(tenantId, SysConfigEnum.CODE_000018, "scene_sleep_user_authentication");
+        this.reloadAuthentications(tenantId, SysConfigEnum.CODE_000018, SystemParamKey.SCENE_SLEEP_USER_AUTHENTICATION);
     }
 
     @Override
     @Async
     public void reloadDoubleApp(String tenantId) {
         //第二次认证提示刷新
-        String key = String.format("login_secure_app:%s", tenantId);
+        String key = String.format(RedisKey.LOGIN_SECURE_APP_DOUBLE, tenantId);
         redisTemplate.delete(key);
         ResponseResult<List<String>> result = authorizationCenterProvider.listSecondCertifyAppIds(tenantId);
         List<String> appIds = result.getData();
         if (CollUtil.isNotEmpty(appIds)) {
             appIds.stream().forEach(appId -> redisTemplate.opsForSet().add(key, appId));
         }
-        this.reloadAuthentications(tenantId, SysConfigEnum.CODE_000017, "scene_app_double_check_authentication");
+        this.reloadAuthentications(tenantId, SysConfigEnum.CODE_000017, SystemParamKey.SCENE_APP_DOUBLE_CHECK_AUTHENTICATION);
     }
 
     private void reloadAuthentications(String tenantId,SysConfigEnum sysConfigEnum, String systemParamKey) {
