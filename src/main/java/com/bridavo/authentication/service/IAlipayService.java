@@ -6,23 +6,20 @@ import com.bridavo.authentication.pojo.ThirdChannelBindStatusRes;
 public interface IAlipayService {
 
     /**
-     * Bind URL is per tenant, while the login URL takes no tenant argument.
+     * Bind URL is per user, while the login URL takes no user argument.
      */
-    String getAlipayBindUrl(String tenantId);
+    String getAlipayBindUrl(String userId);
 
     String getAlipayLoginUrl();
 
-    /**
-     * Takes a code despite the method name.
-     */
-    ThirdChannelBindStatusRes getBindStatusByAlipayUserId(String code);
+    ThirdChannelBindStatusRes getBindStatusByAlipayUserId(String alipayUserId);
 
     ThirdChannelBindStatusRes getBindStatusByCode(String code);
 
     /**
      * 建立绑定
      */
-    boolean bind(String userId, String code);
+    boolean bind(String userId, String alipayUserId);
 
     /**
      * 根据授权码获取用户信息
@@ -42,10 +39,10 @@ public interface IAlipayService {
     boolean unbind(String userId);
 
     /**
-     * The state parameter is passed with the authorization code to finish a bind started from the
-     * bind URL.
+     * Finishes a bind started from the bind URL: the authorization code is bound to the given
+     * user.
      */
-    boolean bindCallback(String code, String state);
+    boolean bindCallback(String code, String userId);
 
     /**
      * Looks up by local user ID rather than by an authorization code.

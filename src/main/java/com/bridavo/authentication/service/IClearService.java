@@ -3,10 +3,10 @@ package com.bridavo.authentication.service;
 public interface IClearService {
     void clearSession(String userId);
     /**
-     * Overload that also takes a type argument.
+     * Overload that clears one login source only.
      */
-    void clearSession(String userId, Integer type);
-    void clearSessionToken(String userId);
-    void clearToken(String userId);
-    void clearRefreshToken(String userId);
+    void clearSession(String userId, Integer loginSrc);
+    void clearSessionToken(String sessionId);
+    void clearToken(String token);
+    void clearRefreshToken(String refreshToken);
 }

@@ -19,9 +19,9 @@ public interface ICrackRecService extends IService<CrackRec> {
     Integer addCrackRec(CrackRec entity);
 
     /**
-     * First argument is an external ID here, where the malice service takes a tenant ID.
+     * Lifts the ban of a crack record; userId is the operator.
      */
-    boolean liftBan(String externalId, String userId, Integer type);
+    boolean liftBan(String tenantId, String userId, Integer crackRecId);
 
     CrackParamRes getParam(String tenantId);
 

@@ -7,7 +7,7 @@ public interface IDingTalkService {
     /**
      * 获取钉钉绑定地址
      */
-    String getBindUrl(String type);
+    String getBindUrl(String userId);
 
     /**
      * 获取钉钉登录地址
@@ -17,7 +17,7 @@ public interface IDingTalkService {
     /**
      * 建立绑定
      */
-    boolean bindCallback(String authCode, String type);
+    boolean bindCallback(String code, String userId);
 
     /**
      * 解绑
@@ -29,12 +29,12 @@ public interface IDingTalkService {
      */
     ThirdChannelBindStatusRes getBindStatus(String userId);
 
-    ThirdChannelBindStatusRes getBindStatusByOpenid(String openId);
+    ThirdChannelBindStatusRes getBindStatusByOpenid(String openid);
 
-    ThirdChannelBindStatusRes getBindStatusByCode(String authCode);
+    ThirdChannelBindStatusRes getBindStatusByCode(String code);
 
     /**
      * Binds a known open ID directly, with no authorization code exchange.
      */
-    boolean bind(String userId, String openId, String type);
+    boolean bind(String userId, String openid, String tenantId);
 }

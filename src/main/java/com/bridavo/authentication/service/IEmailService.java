@@ -14,9 +14,9 @@ public interface IEmailService {
     /**
      * Reports failure through its return value rather than by throwing.
      */
-    boolean bindEmailAndUserIdWithoutException(String email, String userId);
+    boolean bindEmailAndUserIdWithoutException(String userId, String email);
 
-    boolean bindEmailAndUserId(String email, String userId);
+    boolean bindEmailAndUserId(String userId, String email);
 
     /**
      * Checks the captcha as part of the lookup, unlike getStatusByEmail.

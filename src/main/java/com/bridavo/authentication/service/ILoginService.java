@@ -7,54 +7,55 @@ import org.springframework.security.core.Authentication;
 public interface ILoginService {
 
     /**
-     * Overloads take the principal as an Authentication, a string, or a login type plus account.
+     * Overloads take the principal as an Authentication or a user ID, or an app ID plus user ID.
      */
-    void checkScene(HttpServletRequest request, Authentication authentication, Integer type, String tenantId);
+    void checkScene(HttpServletRequest request, Authentication authentication, Integer loginSrc, String tenantId);
 
-    void checkScene(HttpServletRequest request, String authentication, Integer type, String tenantId);
+    void checkScene(HttpServletRequest request, String userId, Integer loginSrc, String tenantId);
 
-    void checkScene(HttpServletRequest request, String loginType, String account, String tenantId);
+    void checkScene(HttpServletRequest request, String appId, String userId, String tenantId);
 
     /**
-     * Builds an Authentication from an account name, without a password argument.
+     * Builds an Authentication from an account name and its password.
      */
-    Authentication oauth2Account(Integer type, String account, String tenantId, String clientId);
+    Authentication oauth2Account(Integer loginSrc, String account, String password, String tenantId);
 
-    void oauth2Login(HttpServletRequest request, Integer type, Authentication authentication, String tenantId);
+    void oauth2Login(HttpServletRequest request, Integer loginSrc, Authentication authentication, String tenantId);
 
     /**
      * Single variants differ by name only; the signatures match the plain login.
      */
-    void oauth2SingleLogin(HttpServletRequest request, Integer type, Authentication authentication, String tenantId);
+    void oauth2SingleLogin(HttpServletRequest request, Integer loginSrc, Authentication authentication, String tenantId);
 
     /**
      * WithSecure variants add the secure step, which takes the request, user ID and tenant.
      */
-    void oauth2SingleLoginWithSecure(HttpServletRequest request, Integer type, Authentication authentication, String tenantId);
+    void oauth2SingleLoginWithSecure(HttpServletRequest request, Integer loginSrc, Authentication authentication, String tenantId);
 
-    void oauth2AccountLogin(HttpServletRequest request, Integer type, String account, String tenantId, String clientId);
+    void oauth2AccountLogin(HttpServletRequest request, Integer loginSrc, String account, String password, String tenantId);
 
-    void oauth2AccountSingleLogin(HttpServletRequest request, Integer type, String account, String tenantId, String clientId);
+    void oauth2AccountSingleLogin(HttpServletRequest request, Integer loginSrc, String account, String password, String tenantId);
 
-    void oauth2AccountSingleLoginWithSecure(HttpServletRequest request, Integer type, String account, String tenantId, String clientId);
-
-    /**
-     * Third-party logins take no client ID, unlike the account logins.
-     */
-    void oauth2ThirdLogin(HttpServletRequest request, Integer type, String account, String tenantId);
-
-    void oauth2ThirdSingleLogin(HttpServletRequest request, Integer type, String account, String tenantId);
-
-    void oauth2ThirdSingleLoginWithSecure(HttpServletRequest request, Integer type, String account, String tenantId);
-
-    void oauth2ThirdSingleLoginWithSecure(HttpServletRequest request, Integer type, Authentication authentication, String tenantId);
-
-    void recordAppVisit(String tenantId, String userId, String clientId);
+    void oauth2AccountSingleLoginWithSecure(HttpServletRequest request, Integer loginSrc, String account, String password, String tenantId);
 
     /**
-     * Takes a user ID and login type, with no request, so it can run outside a web request.
+     * Third-party logins take a user ID instead of an account and password.
      */
-    void singleUserLogin(String tenantId, String userId, Integer loginType, String clientId);
+    void oauth2ThirdLogin(HttpServletRequest request, Integer loginSrc, String userId, String tenantId);
+
+    void oauth2ThirdSingleLogin(HttpServletRequest request, Integer loginSrc, String userId, String tenantId);
+
+    void oauth2ThirdSingleLoginWithSecure(HttpServletRequest request, Integer loginSrc, String userId, String tenantId);
+
+    void oauth2ThirdSingleLoginWithSecure(HttpServletRequest request, Integer loginSrc, Authentication authentication, String tenantId);
+
+    void recordAppVisit(String appId, String userId, String tenantId);
+
+    /**
+     * Takes a session ID, user ID and login source, with no request, so it can run outside a web
+     * request.
+     */
+    void singleUserLogin(String sessionId, String userId, Integer loginSrc, String tenantId);
 
     void secure(HttpServletRequest request, String userId, String tenantId);
 

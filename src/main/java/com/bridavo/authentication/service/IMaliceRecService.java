@@ -21,9 +21,9 @@ public interface IMaliceRecService extends IService<MaliceRec> {
     Integer addMaliceRec(MaliceRec entity);
 
     /**
-     * Tenant ID first, whereas the crack service takes an external ID first.
+     * Lifts the ban of a malice record; userId is the operator.
      */
-    boolean liftBan(String tenantId, String userId, Integer type);
+    boolean liftBan(String tenantId, String userId, Integer maliceRecId);
 
     boolean setParam(String tenantId, MaliceParamReq param);
 

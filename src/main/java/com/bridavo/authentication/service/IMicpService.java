@@ -4,17 +4,17 @@ import com.alibaba.fastjson.JSONObject;
 
 public interface IMicpService {
     /**
-     * From is an Integer here but a String in checkThirdChannel and bindThirdChannel.
+     * Reads a user's binding on one channel of a micp app.
      */
-    JSONObject getByStatusByUserId(String tenantId, Integer from, String userId);
-    JSONObject checkThirdChannel(String phoneNo, Integer channelType, String tenantId, String from);
+    JSONObject getBindStatusByUserId(String appId, Integer channelCode, String userId);
+    JSONObject checkThirdChannel(String appId, Integer channelCode, String openId, String tenantId);
     /**
-     * Links a local user ID and a phone number to a channel open ID.
+     * Links a local user ID to a channel open ID under a micp app.
      */
-    JSONObject bindThirdChannel(String bridavoUserId, String phoneNo, Integer channelType, String tenantId, String from, String openId);
-    JSONObject unbind(String tenantId, Integer from, String userId);
+    JSONObject bindThirdChannel(String appCode, String appId, Integer channelCode, String openId, String tenantId, String userId);
+    JSONObject unbind(String appId, Integer channelCode, String userId);
     /**
-     * No tenant argument, unlike the other calls.
+     * Replaces the old open ID of a user's binding with the new one; no app ID is sent.
      */
-    JSONObject updateOpenId(Integer channelType, String phoneNo, String openId, String from);
+    JSONObject updateOpenId(Integer channelCode, String newOpenId, String oldOpenId, String userId);
 }

@@ -8,10 +8,10 @@ public interface IMsgCenterService {
     /**
      * Sends the given captcha text; code generation is done by the caller.
      */
-    JSONObject sendPhoneMsg(String tenantId, String phoneNo, String captcha);
+    JSONObject sendPhoneMsg(String phoneNo, String captcha, String time);
     /**
-     * Scene selects the email context; the body content is supplied by the caller.
+     * The scene selects the email's message node; the code is made by the caller.
      */
-    JSONObject sendEmailMsg(String tenantId, String to, String content, SceneEnum scene);
+    JSONObject sendEmailMsg(String email, String code, String time, SceneEnum sceneEnum);
 
 }

@@ -17,9 +17,9 @@ public interface IPhoneService {
     /**
      * Reports failure through its return value rather than by throwing.
      */
-    boolean bindPhoneAndUserIdWithoutException(String phoneNo, String bridavoId);
+    boolean bindPhoneAndUserIdWithoutException(String userId, String phone);
 
-    boolean bindPhoneAndUserId(String phoneNo, String bridavoId);
+    boolean bindPhoneAndUserId(String userId, String phone);
 
     /**
      * Verifies the captcha while looking up the bind status.

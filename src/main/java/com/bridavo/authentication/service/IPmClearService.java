@@ -5,8 +5,8 @@ public interface IPmClearService {
     /**
      * Same contract as IClearService, but a separate bean.
      */
-    void clearSession(String userId, Integer type);
-    void clearSessionToken(String userId);
-    void clearToken(String userId);
-    void clearRefreshToken(String userId);
+    void clearSession(String userId, Integer loginSrc);
+    void clearSessionToken(String sessionId);
+    void clearToken(String token);
+    void clearRefreshToken(String refreshToken);
 }

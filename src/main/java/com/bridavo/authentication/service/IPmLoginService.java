@@ -7,18 +7,18 @@ import org.springframework.security.core.Authentication;
 public interface IPmLoginService {
 
     /**
-     * Unlike ILoginService, no client ID is passed.
+     * Unlike ILoginService, no tenant ID is passed.
      */
-    Authentication oauth2Account(Integer type, String account, String tenantId);
+    Authentication oauth2Account(Integer loginSrc, String account, String password);
 
-    void oauth2AccountLogin(HttpServletRequest request, Integer type, String account, String tenantId);
+    void oauth2AccountLogin(HttpServletRequest request, Integer loginSrc, String account, String password);
 
-    void oauth2AccountSingleLogin(HttpServletRequest request, Integer type, String account, String tenantId);
+    void oauth2AccountSingleLogin(HttpServletRequest request, Integer loginSrc, String account, String password);
 
     /**
-     * Takes a tenant, user and login type only, no client ID.
+     * Takes a session ID, user ID and login source only, no tenant ID.
      */
-    void singleUserLogin(String tenantId, String userId, Integer loginType);
+    void singleUserLogin(String sessionId, String userId, Integer loginSrc);
 
     void session(HttpServletRequest request, Authentication authentication);
 }

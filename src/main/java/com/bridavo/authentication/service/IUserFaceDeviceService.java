@@ -15,14 +15,11 @@ public interface IUserFaceDeviceService extends IService<UserFaceDevice> {
      */
     boolean userFaceCheck(String userId, FaceLoginReq faceLoginReq);
 
-    boolean isBindFace(String userId);
+    boolean isBindFace(String featureId);
 
     List<UserFaceDeviceRes> getBindDevices();
 
-    /**
-     * Name says feature ID but the parameter is a user ID.
-     */
-    boolean cancelBindDeviceByFeatureId(String userId);
+    boolean cancelBindDeviceByFeatureId(String featureId);
 
     boolean cancelBindDeviceByUserId(String userId);
 

@@ -59,10 +59,10 @@ public interface IWeChatService {
     ThirdChannelBindStatusRes getBindStatusByCode(String code);
 
     /**
-     * 微信回调绑定（by code）
-     * @param code
+     * 微信绑定（by openid）
      * @param userId
+     * @param openid
      * @return
      */
-    boolean bind(String code,String userId);
+    boolean bind(String userId, String openid);
 }

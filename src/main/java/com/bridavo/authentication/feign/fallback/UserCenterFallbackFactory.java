@@ -136,7 +136,7 @@ public class UserCenterFallbackFactory implements FallbackFactory<UserCenterProv
             }
 
             @Override
-            public ResponseResult<UserSimple> getSimpleUser(String tenantId, String userId) {
+            public ResponseResult<UserSimple> getSimpleUser(String tenantId, String account) {
                 return FAIL_RESPONSE;
             }
 
@@ -153,7 +153,7 @@ public class UserCenterFallbackFactory implements FallbackFactory<UserCenterProv
             // When the user center cannot be reached, password checks report failure. Login is
             // refused rather than let through.
             @Override
-            public ResponseResult<LoginUser> checkPassword(String username, String password, String ipAddress) {
+            public ResponseResult<LoginUser> checkPassword(String tenantId, String account, String password) {
                 return FAIL_RESPONSE;
             }
 
@@ -225,7 +225,7 @@ public class UserCenterFallbackFactory implements FallbackFactory<UserCenterProv
             }
 
             @Override
-            public ResponseResult<LoginUser> getLoginUserById(String id, String tenantId) {
+            public ResponseResult<LoginUser> getLoginUserById(String tenantId, String userId) {
                 return FAIL_RESPONSE;
             }
 
@@ -438,7 +438,7 @@ public class UserCenterFallbackFactory implements FallbackFactory<UserCenterProv
             }
 
             @Override
-            public ResponseResult<Boolean> activeUser(String userId, String tenantId) {
+            public ResponseResult<Boolean> activeUser(String userId, String password) {
                 return FAIL_RESPONSE;
             }
 

@@ -87,7 +87,7 @@ public class DingTalkServiceImpl implements IDingTalkService {
     @Override
     public ThirdChannelBindStatusRes getBindStatus(String userId) {
         ThirdChannelBindStatusRes res = new ThirdChannelBindStatusRes();
-        JSONObject result = micpService.getByStatusByUserId(appid, ChannelCodeEnum.DINGTALK.getCode(), String.valueOf(userId));
+        JSONObject result = micpService.getBindStatusByUserId(appid, ChannelCodeEnum.DINGTALK.getCode(), String.valueOf(userId));
         if (ResultCode.SUCCESS.getCode().equals(result.get("code"))) {
             JSONObject data = JSON.parseObject(result.getString("data"));
             res.setBindStatus(Integer.parseInt(data.getString("bindFlag")));

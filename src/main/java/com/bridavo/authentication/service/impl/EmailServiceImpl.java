@@ -102,7 +102,7 @@ public class EmailServiceImpl implements IEmailService {
 
     @Override
     public ThirdBindStatusRes getStatusByUserId(String userId) {
-        JSONObject result = micpService.getByStatusByUserId("0",
+        JSONObject result = micpService.getBindStatusByUserId("0",
                 ChannelCodeEnum.EMAIL.getCode(), String.valueOf(userId));
         ThirdBindStatusRes res = new ThirdBindStatusRes();
         if (ResultCode.SUCCESS.getCode().equals(result.get("code"))) {
@@ -125,7 +125,7 @@ public class EmailServiceImpl implements IEmailService {
     @SneakyThrows
     public boolean updateEmail(EmailUpdateReq req) {
         Assert.notTrue(req.getOldEmail().equals(req.getNewEmail()), "error.old.new.email.repeat");
-        JSONObject oldEmailCheck = micpService.getByStatusByUserId("0",
+        JSONObject oldEmailCheck = micpService.getBindStatusByUserId("0",
                 ChannelCodeEnum.EMAIL.getCode(), String.valueOf(req.getUserId()));
         if (ResultCode.SUCCESS.getCode().equals(oldEmailCheck.get("code"))) {
             JSONObject data = JSON.parseObject(oldEmailCheck.getString("data"));

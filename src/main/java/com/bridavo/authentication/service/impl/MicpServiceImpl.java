@@ -45,7 +45,7 @@ public class MicpServiceImpl implements IMicpService {
      * }
      */
     @Override
-    public JSONObject getByStatusByUserId(String appId, Integer channelCode, String userId) {
+    public JSONObject getBindStatusByUserId(String appId, Integer channelCode, String userId) {
         OkHttpClient client = OkHttpUtils.getInstance();
         JSONObject json = new JSONObject();
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json.toJSONString());

@@ -189,7 +189,7 @@ public class PhoneServiceImpl implements IPhoneService {
     @Override
     public ThirdBindStatusRes getPhoneStatusByUserId(String userId) {
         // 请求中间件查询绑定状态
-        JSONObject result = micpService.getByStatusByUserId("0", ChannelCodeEnum.PHONE.getCode(), String.valueOf(userId));
+        JSONObject result = micpService.getBindStatusByUserId("0", ChannelCodeEnum.PHONE.getCode(), String.valueOf(userId));
         ThirdBindStatusRes res = new ThirdBindStatusRes();
         if (ResultCode.SUCCESS.getCode().equals(result.get("code"))) {
             JSONObject data = JSON.parseObject(result.getString("data"));
@@ -221,7 +221,7 @@ public class PhoneServiceImpl implements IPhoneService {
         try {
             Assert.notTrue(req.getOldPhoneNo().equals(req.getNewPhoneNo()), "error.old.new.phone.repeat");
             // 验证旧手机是否已经绑定，并且手机号码正确
-            JSONObject oldPhoneCheck = micpService.getByStatusByUserId("0", ChannelCodeEnum.PHONE.getCode(), String.valueOf(req.getUserId()));
+            JSONObject oldPhoneCheck = micpService.getBindStatusByUserId("0", ChannelCodeEnum.PHONE.getCode(), String.valueOf(req.getUserId()));
             if (ResultCode.SUCCESS.getCode().equals(oldPhoneCheck.get("code"))) {
                 JSONObject data = JSON.parseObject(oldPhoneCheck.getString("data"));
                 Assert.isTrue(data.getInteger("bindFlag").equals(1), "error.phoneNo.not.bind");

@@ -94,7 +94,7 @@ public class WeChatServiceImpl implements IWeChatService {
         ThirdChannelBindStatusRes res = new ThirdChannelBindStatusRes();
         // Three outcomes are possible: success parses the flag, FAIL throws, and any other code is
         // logged and reported as unbound.
-        JSONObject result = micpService.getByStatusByUserId(appid, ChannelCodeEnum.WECHAT.getCode(), String.valueOf(userId));
+        JSONObject result = micpService.getBindStatusByUserId(appid, ChannelCodeEnum.WECHAT.getCode(), String.valueOf(userId));
         if (ResultCode.SUCCESS.getCode().equals(result.get("code"))) {
             JSONObject data = JSON.parseObject(result.getString("data"));
             // bindFlag is parsed with Integer.parseInt, so a missing or non-numeric value throws
