@@ -16,7 +16,6 @@ import javax.servlet.http.HttpServletRequest;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.validation.ObjectError;
 import org.springframework.web.bind.MethodArgumentNotValidException;
 import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -81,6 +80,6 @@ public class BaseControllerAdvice {
     public ResponseResult exception(MethodArgumentNotValidException e) {
         // Only the first validation error is reported; its default message is already resolved
         // through the message source set in ValidConfig.
-        return ResponseResultBuilder.fail(-1, ((ObjectError) e.getBindingResult().getAllErrors().get(0)).getDefaultMessage(), false);
+        return ResponseResultBuilder.fail(-1, e.getBindingResult().getAllErrors().get(0).getDefaultMessage(), false);
     }
 }

@@ -75,8 +75,7 @@ public class DingTalkController {
                                        @RequestParam String userId, HttpSession session) {
         Assert.isTrue(state.equals(session.getAttribute("dingtalk_bind_state")), "error.bind.state");
         session.removeAttribute("dingtalk_bind_state");
-        boolean b = dingTalkService.bindCallback(code, userId);
-        return ResponseResultBuilder.success(b);
+        return ResponseResultBuilder.success(dingTalkService.bindCallback(code, userId));
     }
 
     /**

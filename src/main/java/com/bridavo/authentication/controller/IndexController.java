@@ -360,7 +360,7 @@ public class IndexController {
 
         if (authentication != null) {
             SystemUser systemUser = (SystemUser) authentication.getPrincipal();
-            clearService.clearSession(systemUser.getId().toString(), systemUser.getLoginSrc());
+            clearService.clearSession(systemUser.getId(), systemUser.getLoginSrc());
         }
 
         return ResponseResultBuilder.success(ResultCode.SUCCESS);
@@ -540,7 +540,7 @@ public class IndexController {
     public ResponseResult login(@RequestBody ActiveLoginRequest loginRequest) {
         Object session = redisTemplate.opsForHash().get(
                 String.format(RedisKey.LOGIN_AUTHENTICATION_SESSION, loginRequest.getTenantId()),
-                loginRequest.getUserId().toString());
+                loginRequest.getUserId());
         Assert.isTrue(session != null && loginRequest.getTimeStamp().equals(session.toString()),
                 "error.session.user.active");
         // 判断是否已绑定，默认无
@@ -576,7 +576,7 @@ public class IndexController {
         }
         userCenterProvider.activeUser(loginRequest.getUserId(), loginRequest.getPwd());
         redisTemplate.opsForHash().delete(
-                String.format(RedisKey.LOGIN_AUTHENTICATION_SESSION, loginRequest.getTenantId()), loginRequest.getUserId().toString());
+                String.format(RedisKey.LOGIN_AUTHENTICATION_SESSION, loginRequest.getTenantId()), loginRequest.getUserId());
         if (warn) {
             return ResponseResultBuilder.success(false);
         } else {

@@ -36,7 +36,7 @@ public class CancelUserConsumer implements RocketMQListener<List<String>> {
             // The placeholder receives the whole list, so this line repeats once per ID with all
             // IDs.
             log.info("消息事件-下线用户-用户ID{}", userIds);
-            clearService.clearSession(id.toString());
+            clearService.clearSession(id);
             // The session is cleared before the device binding is cancelled, so the user is logged
             // out even if the unbind call throws.
             userFaceDeviceService.cancelBindDeviceByUserId(id);

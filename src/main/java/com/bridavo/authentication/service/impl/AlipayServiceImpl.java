@@ -151,8 +151,7 @@ public class AlipayServiceImpl implements IAlipayService {
         AlipaySystemOauthTokenRequest request = new AlipaySystemOauthTokenRequest();
         request.setGrantType("authorization_code");
         request.setCode(code);
-        AlipaySystemOauthTokenResponse response = null;
-        response = alipayClient.execute(request);
+        AlipaySystemOauthTokenResponse response = alipayClient.execute(request);
         // A failed exchange raises with Alipay's message, so callers can rely on a successful
         // response.
         Assert.isTrue(response.isSuccess(), response.getMsg());
@@ -166,8 +165,7 @@ public class AlipayServiceImpl implements IAlipayService {
         AlipaySystemOauthTokenRequest request = new AlipaySystemOauthTokenRequest();
         request.setGrantType("refresh_token");
         request.setRefreshToken(refreshToken);
-        AlipaySystemOauthTokenResponse response = null;
-        response = alipayClient.execute(request);
+        AlipaySystemOauthTokenResponse response = alipayClient.execute(request);
         // A refresh is checked the same way as the code exchange.
         Assert.isTrue(response.isSuccess(), response.getMsg());
         return response;

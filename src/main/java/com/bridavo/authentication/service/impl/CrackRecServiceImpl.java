@@ -107,8 +107,7 @@ public class CrackRecServiceImpl extends ServiceImpl<CrackRecMapper, CrackRec> i
      */
     @Override
     public boolean setParam(String tenantId, CrackParamReq crackParamReq) {
-        LambdaUpdateWrapper<TenantConfig> updateWrapper = null;
-        updateWrapper = new LambdaUpdateWrapper<>();
+        LambdaUpdateWrapper<TenantConfig> updateWrapper = new LambdaUpdateWrapper<>();
         updateWrapper.set(TenantConfig::getCfgValue,crackParamReq.getCount().toString()).eq(TenantConfig::getTenantId,tenantId).eq(TenantConfig::getCfgCode, SysConfigEnum.CODE_000007.getCode());
         tenantConfigService.update(updateWrapper);
         updateWrapper = new LambdaUpdateWrapper<>();

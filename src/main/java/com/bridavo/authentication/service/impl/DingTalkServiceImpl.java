@@ -70,7 +70,7 @@ public class DingTalkServiceImpl implements IDingTalkService {
         Assert.isTrue(oapiUserGetbyunionidResponse.getErrcode() == 0, oapiUserGetbyunionidResponse.getErrmsg());
         JSONObject result = micpService.bindThirdChannel("602", appid,
                 ChannelCodeEnum.DINGTALK.getCode(), oapiUserGetbyunionidResponse.getResult().getUserid(),
-                SecureUtil.getTenantId(), String.valueOf(userId));
+                SecureUtil.getTenantId(), userId);
         Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")),
                 result.get("msg").toString());
         return true;
@@ -78,7 +78,7 @@ public class DingTalkServiceImpl implements IDingTalkService {
 
     @Override
     public boolean unbind(String userId) {
-        JSONObject result = micpService.unbind(appid, ChannelCodeEnum.DINGTALK.getCode(), String.valueOf(userId));
+        JSONObject result = micpService.unbind(appid, ChannelCodeEnum.DINGTALK.getCode(), userId);
         Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")),
                 localeMessage.getMessage("http.micp.name") + result.get("msg").toString());
         return true;
@@ -87,7 +87,7 @@ public class DingTalkServiceImpl implements IDingTalkService {
     @Override
     public ThirdChannelBindStatusRes getBindStatus(String userId) {
         ThirdChannelBindStatusRes res = new ThirdChannelBindStatusRes();
-        JSONObject result = micpService.getBindStatusByUserId(appid, ChannelCodeEnum.DINGTALK.getCode(), String.valueOf(userId));
+        JSONObject result = micpService.getBindStatusByUserId(appid, ChannelCodeEnum.DINGTALK.getCode(), userId);
         if (ResultCode.SUCCESS.getCode().equals(result.get("code"))) {
             JSONObject data = JSON.parseObject(result.getString("data"));
             res.setBindStatus(Integer.parseInt(data.getString("bindFlag")));
@@ -132,7 +132,7 @@ public class DingTalkServiceImpl implements IDingTalkService {
     @Override
     public boolean bind(String userId, String openid, String tenantId) {
         JSONObject result = micpService.bindThirdChannel("602", appid,
-                ChannelCodeEnum.DINGTALK.getCode(), openid, tenantId, String.valueOf(userId));
+                ChannelCodeEnum.DINGTALK.getCode(), openid, tenantId, userId);
         Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")),
                 localeMessage.getMessage("http.micp.name") + result.get("msg").toString());
         return true;
@@ -157,7 +157,6 @@ public class DingTalkServiceImpl implements IDingTalkService {
         DingTalkClient client2 = new DefaultDingTalkClient("https://oapi.dingtalk.com/topapi/user/getbyunionid");
         OapiUserGetbyunionidRequest req2 = new OapiUserGetbyunionidRequest();
         req2.setUnionid(unionid);
-        OapiUserGetbyunionidResponse oapiUserGetbyunionidResponse = client2.execute(req2, response.getAccessToken());
-        return oapiUserGetbyunionidResponse;
+        return client2.execute(req2, response.getAccessToken());
     }
 }

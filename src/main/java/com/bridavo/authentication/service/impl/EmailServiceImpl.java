@@ -46,7 +46,7 @@ public class EmailServiceImpl implements IEmailService {
         Assert.isTrue(redisCaptcha.contains(bindRequest.getCaptcha()), "error.third.captcha");
         JSONObject result = micpService.bindThirdChannel("602", "0",
                 ChannelCodeEnum.EMAIL.getCode(), bindRequest.getEmail(),
-                SecureUtil.getTenantId(), String.valueOf(bindRequest.getUserId()));
+                SecureUtil.getTenantId(), bindRequest.getUserId());
         Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")),
                 localeMessage.getMessage("http.micp.name") + result.get("msg").toString());
         redisTemplate.delete(RedisKey.EMAIL_CAPTCHA + bindRequest.getEmail());
@@ -57,7 +57,7 @@ public class EmailServiceImpl implements IEmailService {
     public boolean bindEmailAndUserIdWithoutException(String userId, String email) {
         micpService.bindThirdChannel("602", "0",
                 ChannelCodeEnum.EMAIL.getCode(), email,
-                SecureUtil.getTenantId(), String.valueOf(userId));
+                SecureUtil.getTenantId(), userId);
         redisTemplate.delete(RedisKey.EMAIL_CAPTCHA + email);
         return true;
     }
@@ -66,7 +66,7 @@ public class EmailServiceImpl implements IEmailService {
     public boolean bindEmailAndUserId(String userId, String email) {
         JSONObject result = micpService.bindThirdChannel("602", "0",
                 ChannelCodeEnum.EMAIL.getCode(), email,
-                SecureUtil.getTenantId(), String.valueOf(userId));
+                SecureUtil.getTenantId(), userId);
         Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")),
                 localeMessage.getMessage("http.micp.name") + result.get("msg").toString());
         redisTemplate.delete(RedisKey.EMAIL_CAPTCHA + email);
@@ -103,7 +103,7 @@ public class EmailServiceImpl implements IEmailService {
     @Override
     public ThirdBindStatusRes getStatusByUserId(String userId) {
         JSONObject result = micpService.getBindStatusByUserId("0",
-                ChannelCodeEnum.EMAIL.getCode(), String.valueOf(userId));
+                ChannelCodeEnum.EMAIL.getCode(), userId);
         ThirdBindStatusRes res = new ThirdBindStatusRes();
         if (ResultCode.SUCCESS.getCode().equals(result.get("code"))) {
             JSONObject data = JSON.parseObject(result.getString("data"));
@@ -126,7 +126,7 @@ public class EmailServiceImpl implements IEmailService {
     public boolean updateEmail(EmailUpdateReq req) {
         Assert.notTrue(req.getOldEmail().equals(req.getNewEmail()), "error.old.new.email.repeat");
         JSONObject oldEmailCheck = micpService.getBindStatusByUserId("0",
-                ChannelCodeEnum.EMAIL.getCode(), String.valueOf(req.getUserId()));
+                ChannelCodeEnum.EMAIL.getCode(), req.getUserId());
         if (ResultCode.SUCCESS.getCode().equals(oldEmailCheck.get("code"))) {
             JSONObject data = JSON.parseObject(oldEmailCheck.getString("data"));
             Assert.isTrue(data.getInteger("bindFlag").equals(1), "error.email.not.bind");
@@ -142,7 +142,7 @@ public class EmailServiceImpl implements IEmailService {
         Assert.isTrue(redisCaptcha.size() == 1, "error.third.captcha.expired");
         Assert.isTrue(redisCaptcha.contains(req.getCaptcha()), "error.third.captcha");
         JSONObject update = micpService.updateOpenId(ChannelCodeEnum.EMAIL.getCode(),
-                req.getNewEmail(), req.getOldEmail(), String.valueOf(req.getUserId()));
+                req.getNewEmail(), req.getOldEmail(), req.getUserId());
         Assert.isTrue(ResultCode.SUCCESS.getCode().equals(update.get("code")),
                 localeMessage.getMessage("http.micp.name") + update.get("msg").toString());
         redisTemplate.delete(RedisKey.EMAIL_CAPTCHA + req.getNewEmail());

@@ -112,14 +112,14 @@ public class LoginServiceImpl implements ILoginService {
             }
             //睡眠用户
             String loginSleepUserKey = String.format(RedisKey.LOGIN_SECURE_SLEEP_USER, tenantId);
-            if (redisTemplate.hasKey(loginSleepUserKey) && redisTemplate.opsForSet().isMember(loginSleepUserKey, userId.toString())) {
+            if (redisTemplate.hasKey(loginSleepUserKey) && redisTemplate.opsForSet().isMember(loginSleepUserKey, userId)) {
                 throw new SecondaryCertificationException("error.scene.sleepUser", getSceneAuthentication(tenantId, userId, SecureSceneEnum.SLEEP_USER));
             }
         } else {
             //敏感网段认证成功
             String timeStamp=request.getParameter("timeStamp");
-            Assert.isTrue(StrUtil.isNotEmpty(timeStamp)&&timeStamp.equals(StrUtil.toStringOrNull(redisTemplate.opsForHash().get(String.format(RedisKey.LOGIN_AUTHENTICATION_SESSION, tenantId), userId.toString()))),"error.scene.authentication");
-            redisTemplate.opsForHash().delete(String.format(RedisKey.LOGIN_AUTHENTICATION_SESSION, tenantId), userId.toString());
+            Assert.isTrue(StrUtil.isNotEmpty(timeStamp)&&timeStamp.equals(StrUtil.toStringOrNull(redisTemplate.opsForHash().get(String.format(RedisKey.LOGIN_AUTHENTICATION_SESSION, tenantId), userId))),"error.scene.authentication");
+            redisTemplate.opsForHash().delete(String.format(RedisKey.LOGIN_AUTHENTICATION_SESSION, tenantId), userId);
             //进行敏感应用判断
             String appDoubleKey = String.format(RedisKey.LOGIN_SECURE_APP_DOUBLE, tenantId);
             String appId = request.getParameter("appId");
@@ -402,7 +402,7 @@ public class LoginServiceImpl implements ILoginService {
         map.put("authentications", authentications);
         // 缓存认证时间戳
         Long timeStamp = System.currentTimeMillis();
-        redisTemplate.opsForHash().put(String.format(RedisKey.LOGIN_AUTHENTICATION_SESSION, tenantId), userId.toString(), timeStamp);
+        redisTemplate.opsForHash().put(String.format(RedisKey.LOGIN_AUTHENTICATION_SESSION, tenantId), userId, timeStamp);
         map.put("timeStamp", timeStamp);
         return map;
     }
@@ -465,7 +465,7 @@ public class LoginServiceImpl implements ILoginService {
         }
         //缓存认证时间戳
         Long timeStamp = System.currentTimeMillis();
-        redisTemplate.opsForHash().put(String.format(RedisKey.LOGIN_AUTHENTICATION_SESSION, loginUser.getTenantId()), loginUser.getUserId().toString(), timeStamp);
+        redisTemplate.opsForHash().put(String.format(RedisKey.LOGIN_AUTHENTICATION_SESSION, loginUser.getTenantId()), loginUser.getUserId(), timeStamp);
         map.put("timeStamp", timeStamp);
         throw new UserActiveException("error.user.not.activate",map);
     }

@@ -57,7 +57,7 @@ public class MaliceRecServiceImpl extends ServiceImpl<MaliceRecMapper, MaliceRec
     }
     //添加恶意锁定记录
     @Override
-    public Integer addMaliceRec(com.bridavo.authentication.entity.MaliceRec maliceRec) {
+    public Integer addMaliceRec(MaliceRec maliceRec) {
         return baseMapper.insert(maliceRec);
     }
     //解锁操作
@@ -77,9 +77,8 @@ public class MaliceRecServiceImpl extends ServiceImpl<MaliceRecMapper, MaliceRec
     //设置恶意锁定接口参数,恶意验证码
     @Override
     public boolean setParam(String tenantId, MaliceParamReq maliceParamReq) {
-        LambdaUpdateWrapper<TenantConfig> updateWrapper = null;
         // 设置登录恶意行为限制，单位时间内登录失败阈值的的数值，需要同时更新到tenant_config表和redis
-        updateWrapper = new LambdaUpdateWrapper<>();
+        LambdaUpdateWrapper<TenantConfig> updateWrapper = new LambdaUpdateWrapper<>();
         updateWrapper.set(TenantConfig::getCfgValue, maliceParamReq.getCount().toString())
                 .eq(TenantConfig::getTenantId, tenantId)
                 .eq(TenantConfig::getCfgCode, SysConfigEnum.CODE_000003.getCode());

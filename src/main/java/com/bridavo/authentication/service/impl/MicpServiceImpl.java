@@ -53,8 +53,7 @@ public class MicpServiceImpl implements IMicpService {
         Request request = new Request.Builder().url(url).post(body).build();
         Call call = client.newCall(request);
         try {
-            JSONObject result = JSON.parseObject(call.execute().body().string());
-            return result;
+            return JSON.parseObject(call.execute().body().string());
         } catch (IOException e) {
             throw new BusinessException("feign.micp.invalid");
         }
@@ -82,8 +81,7 @@ public class MicpServiceImpl implements IMicpService {
         Request request = new Request.Builder().url(url).post(body).build();
         Call call = client.newCall(request);
         try {
-            JSONObject result = JSON.parseObject(call.execute().body().string());
-            return result;
+            return JSON.parseObject(call.execute().body().string());
         } catch (IOException e) {
             throw new BusinessException("feign.micp.invalid");
         }
@@ -113,10 +111,8 @@ public class MicpServiceImpl implements IMicpService {
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json.toJSONString());
         Request request = new Request.Builder().url(url).post(body).build();
         Call call = client.newCall(request);
-        JSONObject result = new JSONObject();
         try {
-            result = JSON.parseObject(call.execute().body().string());
-            return result;
+            return JSON.parseObject(call.execute().body().string());
         } catch (IOException e) {
             throw new BusinessException("feign.micp.invalid");
         }
@@ -144,10 +140,8 @@ public class MicpServiceImpl implements IMicpService {
         String url = micpUrl + "/micp/api/accBind/unbind?appId=" + appId + "&channelCode=" + channelCode + "&userId=" + userId;
         Request request = new Request.Builder().url(url).post(body).build();
         Call call = client.newCall(request);
-        JSONObject result = new JSONObject();
         try {
-            result = JSON.parseObject(call.execute().body().string());
-            return result;
+            return JSON.parseObject(call.execute().body().string());
         } catch (IOException e) {
             throw new BusinessException("feign.micp.invalid");
         }
@@ -175,10 +169,8 @@ public class MicpServiceImpl implements IMicpService {
         String url = micpUrl + "/micp/api/accBind/updateOpenId?channelCode=" + channelCode + "&newOpenId=" + newOpenId + "&oldOpenId=" + oldOpenId + "&userId=" + userId;
         Request request = new Request.Builder().url(url).post(body).build();
         Call call = client.newCall(request);
-        JSONObject result = new JSONObject();
         try {
-            result = JSON.parseObject(call.execute().body().string());
-            return result;
+            return JSON.parseObject(call.execute().body().string());
         } catch (IOException e) {
             throw new BusinessException("feign.micp.invalid");
         }

@@ -56,10 +56,8 @@ public class MsgCenterServiceImpl implements IMsgCenterService {
         String url = msgCenterUrl + "/msp-service/msg/send";
         Request request = new Request.Builder().url(url).post(body).build();
         Call call = client.newCall(request);
-        JSONObject result = null;
         try {
-            result = JSON.parseObject(call.execute().body().string());
-            return result;
+            return JSON.parseObject(call.execute().body().string());
         } catch (IOException e) {
             throw new BusinessException("feign.msg-center.invalid");
         }
@@ -85,10 +83,8 @@ public class MsgCenterServiceImpl implements IMsgCenterService {
         String url = msgCenterUrl + "/msp-service/msg/send";
         Request request = new Request.Builder().url(url).post(body).build();
         Call call = client.newCall(request);
-        JSONObject result = null;
         try {
-            result = JSON.parseObject(call.execute().body().string());
-            return result;
+            return JSON.parseObject(call.execute().body().string());
         } catch (IOException e) {
             throw new BusinessException("feign.msg-center.invalid");
         }

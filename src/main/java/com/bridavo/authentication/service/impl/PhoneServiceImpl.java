@@ -67,37 +67,33 @@ public class PhoneServiceImpl implements IPhoneService {
      */
     @Override
     public boolean sendCaptcha(ThirdCaptchaRequest request) {
-        try {
-            checkCaptcha(request);
-            if (0 == request.getType()) {
-                if ((null == request.getLoginType() && StringUtils.isPhone(request.getThirdId()))
-                        || (null != request.getLoginType() && request.getLoginType().equals(1))) {
-                    //手机号验证码(纯验证码)
-                    phoneCaptcha(request);
-                } else if ((null == request.getLoginType() && StringUtils.isEmail(request.getThirdId()))
-                        || (null != request.getLoginType() && request.getLoginType().equals(2))) {
-                    //邮箱验证码（纯验证码）
-                    emailCaptcha(request);
-                } else {
-                    throw new BusinessException("格式错误");
-                }
+        checkCaptcha(request);
+        if (0 == request.getType()) {
+            if ((null == request.getLoginType() && StringUtils.isPhone(request.getThirdId()))
+                    || (null != request.getLoginType() && request.getLoginType().equals(1))) {
+                //手机号验证码(纯验证码)
+                phoneCaptcha(request);
+            } else if ((null == request.getLoginType() && StringUtils.isEmail(request.getThirdId()))
+                    || (null != request.getLoginType() && request.getLoginType().equals(2))) {
+                //邮箱验证码（纯验证码）
+                emailCaptcha(request);
             } else {
-                if ((null == request.getLoginType() && StringUtils.isPhone(request.getThirdId()))
-                        || (null != request.getLoginType() && request.getLoginType().equals(1))) {
-                    //手机号验证码
-                    sendPhoneCaptcha(request);
-                } else if ((null == request.getLoginType() && StringUtils.isEmail(request.getThirdId()))
-                        || (null != request.getLoginType() && request.getLoginType().equals(2))) {
-                    //邮箱验证码
-                    sendEmailCaptcha(request);
-                } else {
-                    throw new BusinessException("格式错误");
-                }
+                throw new BusinessException("格式错误");
             }
-            return true;
-        } catch (Throwable e) {
-            throw e;
+        } else {
+            if ((null == request.getLoginType() && StringUtils.isPhone(request.getThirdId()))
+                    || (null != request.getLoginType() && request.getLoginType().equals(1))) {
+                //手机号验证码
+                sendPhoneCaptcha(request);
+            } else if ((null == request.getLoginType() && StringUtils.isEmail(request.getThirdId()))
+                    || (null != request.getLoginType() && request.getLoginType().equals(2))) {
+                //邮箱验证码
+                sendEmailCaptcha(request);
+            } else {
+                throw new BusinessException("格式错误");
+            }
         }
+        return true;
     }
 
     /**
@@ -114,7 +110,7 @@ public class PhoneServiceImpl implements IPhoneService {
         // 请求中间件绑定手机号
         JSONObject result = micpService.bindThirdChannel("602", "0"
                 , ChannelCodeEnum.PHONE.getCode(), bindRequest.getPhoneNo(), SecureUtil.getTenantId()
-                , String.valueOf(bindRequest.getUserId()));
+                , bindRequest.getUserId());
         Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")),
                 localeMessage.getMessage("http.micp.name")+
                 result.get("msg").toString());
@@ -125,7 +121,7 @@ public class PhoneServiceImpl implements IPhoneService {
     @Override
     public boolean bindPhoneAndUserIdWithoutException(String userId, String phone) {
         // 请求中间件绑定手机号
-        micpService.bindThirdChannel("602", "0", ChannelCodeEnum.PHONE.getCode(), phone, SecureUtil.getTenantId(), String.valueOf(userId));
+        micpService.bindThirdChannel("602", "0", ChannelCodeEnum.PHONE.getCode(), phone, SecureUtil.getTenantId(), userId);
         redisTemplate.delete(RedisKey.PHONE_CAPTCHA + phone);
         return true;
     }
@@ -134,7 +130,7 @@ public class PhoneServiceImpl implements IPhoneService {
     public boolean bindPhoneAndUserId(String userId, String phone) {
         // 请求中间件绑定手机号
         JSONObject result = micpService.bindThirdChannel("602", "0", ChannelCodeEnum.PHONE.getCode(), phone
-                , SecureUtil.getTenantId(), String.valueOf(userId));
+                , SecureUtil.getTenantId(), userId);
         Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")),
                 localeMessage.getMessage("http.micp.name")
                 + result.get("msg").toString());
@@ -144,15 +140,11 @@ public class PhoneServiceImpl implements IPhoneService {
 
     @Override
     public ThirdBindStatusRes getPhoneStatusByPhoneNoAndCaptcha(String phoneNo, String captcha) {
-        try {
-            Set<String> redisCaptcha = redisTemplate.opsForSet().members(RedisKey.PHONE_CAPTCHA + phoneNo);
-            Assert.isTrue(null != redisCaptcha && redisCaptcha.size() == 1, "error.third.captcha.expired");
-            Assert.isTrue(redisCaptcha.contains(captcha), "error.third.captcha");
-            redisTemplate.delete(RedisKey.PHONE_CAPTCHA + phoneNo);
-            return getPhoneStatusByPhoneNo(phoneNo);
-        } catch (Throwable e) {
-            throw e;
-        }
+        Set<String> redisCaptcha = redisTemplate.opsForSet().members(RedisKey.PHONE_CAPTCHA + phoneNo);
+        Assert.isTrue(null != redisCaptcha && redisCaptcha.size() == 1, "error.third.captcha.expired");
+        Assert.isTrue(redisCaptcha.contains(captcha), "error.third.captcha");
+        redisTemplate.delete(RedisKey.PHONE_CAPTCHA + phoneNo);
+        return getPhoneStatusByPhoneNo(phoneNo);
     }
 
     /**
@@ -189,7 +181,7 @@ public class PhoneServiceImpl implements IPhoneService {
     @Override
     public ThirdBindStatusRes getPhoneStatusByUserId(String userId) {
         // 请求中间件查询绑定状态
-        JSONObject result = micpService.getBindStatusByUserId("0", ChannelCodeEnum.PHONE.getCode(), String.valueOf(userId));
+        JSONObject result = micpService.getBindStatusByUserId("0", ChannelCodeEnum.PHONE.getCode(), userId);
         ThirdBindStatusRes res = new ThirdBindStatusRes();
         if (ResultCode.SUCCESS.getCode().equals(result.get("code"))) {
             JSONObject data = JSON.parseObject(result.getString("data"));
@@ -218,36 +210,32 @@ public class PhoneServiceImpl implements IPhoneService {
      */
     @Override
     public boolean updatePhoneNo(PhoneUpdateReq req) {
-        try {
-            Assert.notTrue(req.getOldPhoneNo().equals(req.getNewPhoneNo()), "error.old.new.phone.repeat");
-            // 验证旧手机是否已经绑定，并且手机号码正确
-            JSONObject oldPhoneCheck = micpService.getBindStatusByUserId("0", ChannelCodeEnum.PHONE.getCode(), String.valueOf(req.getUserId()));
-            if (ResultCode.SUCCESS.getCode().equals(oldPhoneCheck.get("code"))) {
-                JSONObject data = JSON.parseObject(oldPhoneCheck.getString("data"));
-                Assert.isTrue(data.getInteger("bindFlag").equals(1), "error.phoneNo.not.bind");
-                String phoneNo = data.getString("openId");
-                Assert.isTrue(phoneNo.equals(req.getOldPhoneNo()), "error.old.phoneNo");
-            } else if (ResultCode.FAIL.getCode().equals(oldPhoneCheck.get("code"))) {
-                throw new BusinessException(localeMessage.getMessage("http.micp.name")+
-                        oldPhoneCheck.getString("msg"));
-            }
-            // 新手机必须是没被绑定的
-            JSONObject newPhoneCheck = micpService.checkThirdChannel("0", ChannelCodeEnum.PHONE.getCode(), req.getNewPhoneNo(), SecureUtil.getTenantId());
-            Assert.notTrue(ResultCode.SUCCESS.getCode().equals(newPhoneCheck.get("code")), "error.phoneNo.used");
-            // 校验验证码
-            Set<String> redisCaptcha = redisTemplate.opsForSet().members(RedisKey.PHONE_CAPTCHA + req.getNewPhoneNo());
-            Assert.isTrue(redisCaptcha.size() == 1, "error.third.captcha.expired");
-            Assert.isTrue(redisCaptcha.contains(req.getCaptcha()), "error.third.captcha");
-            // 更新绑定关系
-            JSONObject update = micpService.updateOpenId(ChannelCodeEnum.PHONE.getCode(), req.getNewPhoneNo(), req.getOldPhoneNo(), String.valueOf(req.getUserId()));
-            Assert.isTrue(ResultCode.SUCCESS.getCode().equals(update.get("code")),
-                    localeMessage.getMessage("http.micp.name")+
-                    update.get("msg").toString());
-            redisTemplate.delete(RedisKey.PHONE_CAPTCHA + req.getNewPhoneNo());
-            return true;
-        } catch (Throwable e) {
-            throw e;
+        Assert.notTrue(req.getOldPhoneNo().equals(req.getNewPhoneNo()), "error.old.new.phone.repeat");
+        // 验证旧手机是否已经绑定，并且手机号码正确
+        JSONObject oldPhoneCheck = micpService.getBindStatusByUserId("0", ChannelCodeEnum.PHONE.getCode(), req.getUserId());
+        if (ResultCode.SUCCESS.getCode().equals(oldPhoneCheck.get("code"))) {
+            JSONObject data = JSON.parseObject(oldPhoneCheck.getString("data"));
+            Assert.isTrue(data.getInteger("bindFlag").equals(1), "error.phoneNo.not.bind");
+            String phoneNo = data.getString("openId");
+            Assert.isTrue(phoneNo.equals(req.getOldPhoneNo()), "error.old.phoneNo");
+        } else if (ResultCode.FAIL.getCode().equals(oldPhoneCheck.get("code"))) {
+            throw new BusinessException(localeMessage.getMessage("http.micp.name")+
+                    oldPhoneCheck.getString("msg"));
         }
+        // 新手机必须是没被绑定的
+        JSONObject newPhoneCheck = micpService.checkThirdChannel("0", ChannelCodeEnum.PHONE.getCode(), req.getNewPhoneNo(), SecureUtil.getTenantId());
+        Assert.notTrue(ResultCode.SUCCESS.getCode().equals(newPhoneCheck.get("code")), "error.phoneNo.used");
+        // 校验验证码
+        Set<String> redisCaptcha = redisTemplate.opsForSet().members(RedisKey.PHONE_CAPTCHA + req.getNewPhoneNo());
+        Assert.isTrue(redisCaptcha.size() == 1, "error.third.captcha.expired");
+        Assert.isTrue(redisCaptcha.contains(req.getCaptcha()), "error.third.captcha");
+        // 更新绑定关系
+        JSONObject update = micpService.updateOpenId(ChannelCodeEnum.PHONE.getCode(), req.getNewPhoneNo(), req.getOldPhoneNo(), req.getUserId());
+        Assert.isTrue(ResultCode.SUCCESS.getCode().equals(update.get("code")),
+                localeMessage.getMessage("http.micp.name")+
+                update.get("msg").toString());
+        redisTemplate.delete(RedisKey.PHONE_CAPTCHA + req.getNewPhoneNo());
+        return true;
     }
 
     private void checkCaptcha(ThirdCaptchaRequest request) {

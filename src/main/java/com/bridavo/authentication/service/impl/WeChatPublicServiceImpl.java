@@ -73,8 +73,7 @@ public class WeChatPublicServiceImpl implements IWeChatPublicService {
         } else {
             // This condition is always false on this branch, so any other code throws with the
             // localized micp name followed by the remote msg.
-            Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")), localeMessage.getMessage("http.micp" +
-                    ".name") + result.get("msg").toString());
+            Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")), localeMessage.getMessage("http.micp.name") + result.get("msg").toString());
         }
         return res;
     }
@@ -96,9 +95,8 @@ public class WeChatPublicServiceImpl implements IWeChatPublicService {
     public boolean bind(String userId, String openid) {
         // The binding is recorded under the current request's tenant from SecureUtil, so this must
         // run inside a tenant context.
-        JSONObject result = micpService.bindThirdChannel("602", appid, ChannelCodeEnum.WECHAT.getCode(), openid, SecureUtil.getTenantId(), String.valueOf(userId));
-        Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")), localeMessage.getMessage("http.micp" +
-                ".name") + result.get("msg").toString());
+        JSONObject result = micpService.bindThirdChannel("602", appid, ChannelCodeEnum.WECHAT.getCode(), openid, SecureUtil.getTenantId(), userId);
+        Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")), localeMessage.getMessage("http.micp.name") + result.get("msg").toString());
         // This method only ever returns true; every failure surfaces as an exception from the
         // assert above.
         return true;

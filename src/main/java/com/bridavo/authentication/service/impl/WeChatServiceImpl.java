@@ -71,7 +71,7 @@ public class WeChatServiceImpl implements IWeChatService {
             return false;
         }
         // 调用后台绑定接口
-        JSONObject result = micpService.bindThirdChannel("602", appid, ChannelCodeEnum.WECHAT.getCode(), userInfo.getString("openid"), SecureUtil.getTenantId(), String.valueOf(userId));
+        JSONObject result = micpService.bindThirdChannel("602", appid, ChannelCodeEnum.WECHAT.getCode(), userInfo.getString("openid"), SecureUtil.getTenantId(), userId);
         // The failure message here is the raw micp msg, without the localized micp name prefix
         // used elsewhere.
         Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")), result.get("msg").toString());
@@ -80,9 +80,8 @@ public class WeChatServiceImpl implements IWeChatService {
 
     @Override
     public boolean unbind(String userId) {
-        JSONObject result = micpService.unbind(appid, ChannelCodeEnum.WECHAT.getCode(), String.valueOf(userId));
-        Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")), localeMessage.getMessage("http.micp" +
-                ".name") + result.get("msg").toString());
+        JSONObject result = micpService.unbind(appid, ChannelCodeEnum.WECHAT.getCode(), userId);
+        Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")), localeMessage.getMessage("http.micp.name") + result.get("msg").toString());
         return true;
     }
 
@@ -94,7 +93,7 @@ public class WeChatServiceImpl implements IWeChatService {
         ThirdChannelBindStatusRes res = new ThirdChannelBindStatusRes();
         // Three outcomes are possible: success parses the flag, FAIL throws, and any other code is
         // logged and reported as unbound.
-        JSONObject result = micpService.getBindStatusByUserId(appid, ChannelCodeEnum.WECHAT.getCode(), String.valueOf(userId));
+        JSONObject result = micpService.getBindStatusByUserId(appid, ChannelCodeEnum.WECHAT.getCode(), userId);
         if (ResultCode.SUCCESS.getCode().equals(result.get("code"))) {
             JSONObject data = JSON.parseObject(result.getString("data"));
             // bindFlag is parsed with Integer.parseInt, so a missing or non-numeric value throws
@@ -130,8 +129,7 @@ public class WeChatServiceImpl implements IWeChatService {
         } else {
             // On this branch the assert always fails, so it always throws with the micp name
             // prefix and the remote msg.
-            Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")), localeMessage.getMessage("http.micp" +
-                    ".name") + result.get("msg").toString());
+            Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")), localeMessage.getMessage("http.micp.name") + result.get("msg").toString());
         }
         return res;
     }
@@ -153,9 +151,8 @@ public class WeChatServiceImpl implements IWeChatService {
     public boolean bind(String userId, String openid) {
         // The binding is recorded under the current tenant from SecureUtil; userId is sent as a
         // string.
-        JSONObject result = micpService.bindThirdChannel("602", appid, ChannelCodeEnum.WECHAT.getCode(), openid, SecureUtil.getTenantId(), String.valueOf(userId));
-        Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")), localeMessage.getMessage("http.micp" +
-                ".name") + result.get("msg").toString());
+        JSONObject result = micpService.bindThirdChannel("602", appid, ChannelCodeEnum.WECHAT.getCode(), openid, SecureUtil.getTenantId(), userId);
+        Assert.isTrue(ResultCode.SUCCESS.getCode().equals(result.get("code")), localeMessage.getMessage("http.micp.name") + result.get("msg").toString());
         return true;
     }
 
