@@ -26,10 +26,10 @@ public class OkHttpUtils {
         // The ip and port are used only on the first call; later calls get that first client
         // whatever proxy they pass.
         if (okHttpProxyClient == null) {
-            Proxy proxyTest = new Proxy(Proxy.Type.HTTP,
+            Proxy proxy = new Proxy(Proxy.Type.HTTP,
                     new InetSocketAddress(ip, port));
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .proxy(proxyTest);
+                    .proxy(proxy);
             okHttpProxyClient = builder.build();
         }
         return okHttpProxyClient;

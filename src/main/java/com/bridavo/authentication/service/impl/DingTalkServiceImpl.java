@@ -146,17 +146,17 @@ public class DingTalkServiceImpl implements IDingTalkService {
         OapiSnsGetuserinfoBycodeResponse oapiSnsGetuserinfoBycodeResponse = client.execute(req, appid, appSecret);
         log.debug("{}", oapiSnsGetuserinfoBycodeResponse);
         Assert.isTrue(oapiSnsGetuserinfoBycodeResponse.getErrcode() == 0, oapiSnsGetuserinfoBycodeResponse.getErrmsg());
-        DingTalkClient client1 = new DefaultDingTalkClient("https://oapi.dingtalk.com/gettoken");
+        DingTalkClient tokenClient = new DefaultDingTalkClient("https://oapi.dingtalk.com/gettoken");
         OapiGettokenRequest request = new OapiGettokenRequest();
         request.setAppkey(appid);
         request.setAppsecret(appSecret);
         request.setHttpMethod("GET");
-        OapiGettokenResponse response = client1.execute(request);
+        OapiGettokenResponse response = tokenClient.execute(request);
         log.debug("{} {}", response.getErrcode(), response.getErrmsg());
         String unionid = oapiSnsGetuserinfoBycodeResponse.getUserInfo().getUnionid();
-        DingTalkClient client2 = new DefaultDingTalkClient("https://oapi.dingtalk.com/topapi/user/getbyunionid");
-        OapiUserGetbyunionidRequest req2 = new OapiUserGetbyunionidRequest();
-        req2.setUnionid(unionid);
-        return client2.execute(req2, response.getAccessToken());
+        DingTalkClient userClient = new DefaultDingTalkClient("https://oapi.dingtalk.com/topapi/user/getbyunionid");
+        OapiUserGetbyunionidRequest userRequest = new OapiUserGetbyunionidRequest();
+        userRequest.setUnionid(unionid);
+        return userClient.execute(userRequest, response.getAccessToken());
     }
 }
