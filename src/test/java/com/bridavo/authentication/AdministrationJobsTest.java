@@ -9,7 +9,7 @@ import com.bridavo.core.common.enums.ResultCode;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 20, 21, 23, 24 and 25: OAuth clients, tenant settings, CAS settings, crack and malice
+ * OAuth clients, tenant settings, CAS settings, crack and malice
  * records, run by a logged-in administrator.
  */
 class AdministrationJobsTest extends JobTestSupport {

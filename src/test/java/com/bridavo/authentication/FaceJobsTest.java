@@ -17,7 +17,7 @@ import org.springframework.test.util.AopTestUtils;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * Jobs 10 and 19: face devices (browsers) and face login, checked by micp.
+ * Face devices (browsers) and face login, checked by micp.
  */
 class FaceJobsTest extends JobTestSupport {
 

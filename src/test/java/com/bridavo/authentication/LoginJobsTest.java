@@ -20,7 +20,7 @@ import org.springframework.session.Session;
 import org.springframework.session.data.redis.RedisIndexedSessionRepository;
 
 /**
- * Jobs 1-4 and 6: start, login page, image captcha, password login with crack ban, PM login,
+ * Start, login page, image captcha, password login with crack ban, PM login,
  * and the session each login starts.
  */
 class LoginJobsTest extends JobTestSupport {

@@ -21,7 +21,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 
 /**
- * Jobs 26 and 27: the consumers of the user center's messages (sent through the real broker),
+ * The consumers of the user center's messages (sent through the real broker),
  * the service's own messages, and the sleeping-user task (every 2 s in the tests).
  */
 class MessageJobsTest extends JobTestSupport {

@@ -12,7 +12,7 @@ import java.net.URLEncoder;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 7: authorization code, token, token check and logout, and the token refusals.
+ * Authorization code, token, token check and logout, and the token refusals.
  */
 class OAuth2JobsTest extends JobTestSupport {
 

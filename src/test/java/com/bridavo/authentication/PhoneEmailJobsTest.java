@@ -12,7 +12,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 5, 8, 9, 14 and 15: captchas to phones and emails, their bindings, captcha login and
+ * Captchas to phones and emails, their bindings, captcha login and
  * activation. The code sent is read from Redis, where a person would read their phone.
  */
 class PhoneEmailJobsTest extends JobTestSupport {

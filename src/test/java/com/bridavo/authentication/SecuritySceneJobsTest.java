@@ -12,7 +12,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 22: security scenes, their settings and the second-certification answers of the logins.
+ * Security scenes, their settings and the second-certification answers of the logins.
  */
 class SecuritySceneJobsTest extends JobTestSupport {
 

@@ -9,7 +9,7 @@ import com.bridavo.core.common.enums.ResultCode;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 11-13 and 16-18: WeChat, WeChat public account, DingTalk and Alipay URLs, bindings and
+ * WeChat, WeChat public account, DingTalk and Alipay URLs, bindings and
  * logins through micp, and their code exchanges with the stand-in sign-in services.
  */
 class ThirdPartyJobsTest extends JobTestSupport {
