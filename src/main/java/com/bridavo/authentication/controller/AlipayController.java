@@ -103,7 +103,7 @@ public class AlipayController {
      */
     @ApiOperation("根据userId获取支付宝绑定状态")
     @GetMapping("/status/{userId}")
-    public ResponseResult getAlipayUserInfoByCode(@PathVariable String userId) {
+    public ResponseResult getBindStatusByUserId(@PathVariable String userId) {
         ThirdChannelBindStatusRes resp = alipayService.getBindStatusByUserId(userId);
         if (null != resp) {
             return ResponseResultBuilder.success(resp);

@@ -56,7 +56,7 @@ public class CrackRecController {
      */
     @ApiOperation("获取分页恶意认证数据")
     @GetMapping("")
-    public ResponseResult<Page<CrackRecRes>> getBusinessScopes(
+    public ResponseResult<Page<CrackRecRes>> getCrackRecs(
             @RequestParam(required = false) String startTime,
             @RequestParam(required = false) String endTime,
             @RequestParam(required = false) String accountNumber,

@@ -48,7 +48,7 @@ public class EmailController {
      */
     @ApiOperation("修改邮箱号码")
     @PutMapping("/update/bind/email")
-    public ResponseResult updatePhoneNo(@RequestBody @Validated EmailUpdateReq req) {
+    public ResponseResult updateEmail(@RequestBody @Validated EmailUpdateReq req) {
         return ResponseResultBuilder.success(emailService.updateEmail(req));
     }
 
@@ -60,7 +60,7 @@ public class EmailController {
      */
     @ApiOperation("邮箱绑定")
     @PostMapping("/bind")
-    public ResponseResult<Boolean> bindPhone(@Validated @RequestBody EmailBindRequest request) {
+    public ResponseResult<Boolean> bindEmail(@Validated @RequestBody EmailBindRequest request) {
         return ResponseResultBuilder.success(emailService.bindEmailAndUserId(request));
     }
 }

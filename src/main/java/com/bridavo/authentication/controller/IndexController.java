@@ -323,7 +323,7 @@ public class IndexController {
 
     @ApiOperation("第三方验证码登陆")
     @PostMapping("/third/captcha/login")
-    public ResponseResult phoneLoginBind(@RequestBody @Validated ThirdCaptchaLoginReq req, HttpServletRequest request) {
+    public ResponseResult thirdCaptchaLogin(@RequestBody @Validated ThirdCaptchaLoginReq req, HttpServletRequest request) {
         ThirdBindStatusRes thirdBindStatusRes = new ThirdBindStatusRes();
         if ((null == req.getLoginType() && StringUtils.isPhone(req.getThirdId())) || (null != req.getLoginType() && req.getLoginType().equals(1))) {
             // 通过手机号验证码查询是否存在绑定信息
@@ -537,7 +537,7 @@ public class IndexController {
 
     @ApiOperation("用户激活")
     @PostMapping("/active")
-    public ResponseResult login(@RequestBody ActiveLoginRequest loginRequest) {
+    public ResponseResult active(@RequestBody ActiveLoginRequest loginRequest) {
         Object session = redisTemplate.opsForHash().get(
                 String.format(RedisKey.LOGIN_AUTHENTICATION_SESSION, loginRequest.getTenantId()),
                 loginRequest.getUserId());

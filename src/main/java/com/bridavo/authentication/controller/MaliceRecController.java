@@ -56,7 +56,7 @@ public class MaliceRecController {
      */
     @ApiOperation("获取分页恶意认证数据")
     @GetMapping("")
-    public ResponseResult<Page<MaliceRecRes>> getBusinessScopes(
+    public ResponseResult<Page<MaliceRecRes>> getMaliceRecs(
             @RequestParam(required = false) String startTime,
             @RequestParam(required = false) String endTime,
             @RequestParam(required = false) String accountNumber,
