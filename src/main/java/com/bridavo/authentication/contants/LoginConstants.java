@@ -20,7 +20,7 @@ public class LoginConstants {
     /**
      * ip
      */
-    public static final String HTTP_X_FORWARDED_FOR = "HTTP_X_FORWARDED_FOR";
+    public static final String HTTP_X_FORWARDED_FOR = "X-Forwarded-For";
 
     /**
      * 登陆失败的国际化key

@@ -642,17 +642,17 @@ public class IndexController {
 
     private void logTokenCode(Map<String, String> parameters, Principal principal, HttpServletRequest request) {
         log.info("TokenCode请求: IP:[{}],parameters:[{}],Principal:[{}]",
-                request.getHeader("X-Forwarded-For"), parameters, principal);
+                request.getHeader(LoginConstants.HTTP_X_FORWARDED_FOR), parameters, principal);
     }
 
     private void logToken(HttpServletRequest request, Principal principal, String code, String clientId, String clientSecret) {
         log.info("Token请求: IP:[{}],code:[{}],clientId:[{}],clientSecret:[{}],Principal:[{}]",
-                request.getHeader("X-Forwarded-For"), code, clientId, "******", principal);
+                request.getHeader(LoginConstants.HTTP_X_FORWARDED_FOR), code, clientId, "******", principal);
     }
 
     private void logToken(HttpServletRequest request, Principal principal, String code, String clientId, String clientSecret, String sessionId, String token) {
         log.info("Token结果: IP:[{}],code:[{}],clientId:[{}],clientSecret:[{}],Principal:[{}],sessionId:[{}],token:[{}]",
-                request.getHeader("X-Forwarded-For"), code, clientId, "******", principal, sessionId, "******");
+                request.getHeader(LoginConstants.HTTP_X_FORWARDED_FOR), code, clientId, "******", principal, sessionId, "******");
     }
 
     private boolean isDisableUser(String tenantId, String userId) {

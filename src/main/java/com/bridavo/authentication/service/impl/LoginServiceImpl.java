@@ -107,7 +107,7 @@ public class LoginServiceImpl implements ILoginService {
             Assert.notTrue(isDisableUser(tenantId, userId), LoginConstants.ERR_USER_DISABLE);
             //敏感网段
             if (redisTemplate.hasKey(String.format(RedisKey.LOGIN_SECURE_NET, tenantId))
-                    && !isSecureNet(request.getHeader("X-Forwarded-For"), tenantId)) {
+                    && !isSecureNet(request.getHeader(LoginConstants.HTTP_X_FORWARDED_FOR), tenantId)) {
                 throw new SecondaryCertificationException("error.scene.schoolNet", getSceneAuthentication(tenantId, userId, SecureSceneEnum.RISK_SCHOOL_NET));
             }
             //睡眠用户
@@ -286,7 +286,7 @@ public class LoginServiceImpl implements ILoginService {
 
     public void loginAfter(HttpServletRequest request, Authentication authentication, Integer loginSrc, String tenantId) {
         //登陆日志记录
-        loginLogService.recordUserLogin(request.getHeader("X-Forwarded-For"), authentication, loginSrc);
+        loginLogService.recordUserLogin(request.getHeader(LoginConstants.HTTP_X_FORWARDED_FOR), authentication, loginSrc);
         //睡眠用户清除
         if (redisTemplate.hasKey(String.format(RedisKey.LOGIN_SECURE_SLEEP_USER, tenantId))) {
             redisTemplate.opsForSet().remove(String.format(RedisKey.LOGIN_SECURE_SLEEP_USER, tenantId), ((SystemUser) authentication.getPrincipal()).getId());

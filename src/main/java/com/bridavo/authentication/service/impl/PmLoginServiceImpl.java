@@ -106,7 +106,7 @@ public class PmLoginServiceImpl implements IPmLoginService {
     }
 
     public void loginAfter(HttpServletRequest request, Authentication authentication, Integer loginSrc) {
-        loginLogService.recordUserLogin(request.getHeader("X-Forwarded-For"), authentication, loginSrc);
+        loginLogService.recordUserLogin(request.getHeader(LoginConstants.HTTP_X_FORWARDED_FOR), authentication, loginSrc);
     }
 
     /**
